@@ -1,0 +1,5 @@
+package com.talsara.mitopubdemo;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,9 @@
+package com.talsara.mitopubdemo;
+
+/**
+ * The flag tells the listener whether changes were made.
+ */
+public interface CustomUserAccountCallBack
+{
+	public abstract void UserAccountChangesMade(boolean changesMade);
+}

@@ -1,0 +1,10 @@
+package com.talsara.mitopubdemo;
+
+/**
+ * Listener for search bar edits; TextChanged receives the new text.
+ */
+public interface SearchBarCallBack {
+	
+	public void TextChanged(String text);
+
+}

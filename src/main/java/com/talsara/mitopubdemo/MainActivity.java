@@ -230,7 +230,7 @@ public class MainActivity extends Activity {
 				510, 126, false);
 
 		SetupFont();
-		networkConnection = new NetworkConnection(URL);
+		networkConnection = new NetworkConnection(System.getProperty("pub.url", URL));
 		keyboardCallBack = new ArrayList<KeyboardCallBack>();
 		customAlert = new CustomAlert(this);
 		confirmationDialog = new ConfirmationDialog(this);

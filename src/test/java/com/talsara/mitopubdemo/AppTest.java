@@ -1,0 +1,135 @@
+package com.talsara.mitopubdemo;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import pubserver.PubServer;
+
+/**
+ * Starts the back-end stand-in on a free port, points the app at it and builds MainActivity; the
+ * helpers drive the screens as a person does.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+	protected PubServer server;
+	protected ActivityController<MainActivity> controller;
+	protected MainActivity activity;
+	protected File printers;
+
+	@Before
+	public void startApp() throws Exception {
+		server = PubServer.start(0, "stubs/seed.json");
+		System.setProperty("pub.url", server.url());
+		printers = Files.createTempDirectory("printers").toFile();
+		System.setProperty("printer.dir", printers.getPath());
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		activity = controller.get();
+		idle();
+	}
+
+	@After
+	public void stopApp() {
+		server.stop();
+	}
+
+	protected void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Runs the main looper until the condition holds, while replies arrive on other threads. */
+	protected void waitUntil(String what, BooleanSupplier condition) throws InterruptedException {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			idle();
+			if (condition.getAsBoolean())
+				return;
+			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+			Thread.sleep(20);
+		}
+	}
+
+	/** Waits until the server has answered the method once more, then for the app to take the reply. */
+	protected void served(String method) throws InterruptedException {
+		assertTrue("no call of " + method, server.awaitCall(method, 10000));
+		Thread.sleep(50);
+		idle();
+	}
+
+	protected static boolean visible(Dialog d) {
+		return d.isShowing() && d.getWindow().getDecorView().getVisibility() == View.VISIBLE;
+	}
+
+	/** The view with that id, in the newest visible dialog that holds one, else in the activity. */
+	@SuppressWarnings("unchecked")
+	protected <T extends View> T view(int id) {
+		List<Dialog> dialogs = new ArrayList<Dialog>(ShadowDialog.getShownDialogs());
+		for (int i = dialogs.size() - 1; i >= 0; i--) {
+			Dialog d = dialogs.get(i);
+			if (visible(d) && d.findViewById(id) != null)
+				return (T) d.findViewById(id);
+		}
+		return (T) activity.findViewById(id);
+	}
+
+	protected boolean shown(int id) {
+		View v = view(id);
+		return v != null && v.isShown();
+	}
+
+	protected void click(int id) {
+		View v = view(id);
+		assertTrue("no view " + activity.getResources().getResourceEntryName(id), v != null && v.isShown());
+		v.performClick();
+		idle();
+	}
+
+	protected void type(int id, String text) {
+		((TextView) view(id)).setText(text);
+	}
+
+	protected String text(int id) {
+		return ((TextView) view(id)).getText().toString();
+	}
+
+	/** The message of the alert on screen, or null. */
+	protected String alert() {
+		return shown(R.id.customAlert_Message) ? text(R.id.customAlert_Message) : null;
+	}
+
+	protected void closeAlert() {
+		click(R.id.customAlert_OKButton);
+	}
+
+	/** Signs in through the login dialog and waits for the app to take the reply. */
+	protected void login(String user, String password) throws InterruptedException {
+		type(R.id.login_UserName, user);
+		type(R.id.login_Password, password);
+		click(R.id.login_SignInButton);
+		served("loginUser");
+	}
+
+	/** What the app has sent to the printer with that address. */
+	protected String printed(String address) throws Exception {
+		File f = com.printer.RemotePrinter.file(address);
+		return f.exists() ? new String(Files.readAllBytes(f.toPath()), "ISO-8859-1") : "";
+	}
+}

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -41,9 +43,20 @@ public abstract class AppTest {
 		System.setProperty("pub.url", server.url());
 		printers = Files.createTempDirectory("printers").toFile();
 		System.setProperty("printer.dir", printers.getPath());
+		beforeStart();
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
 		activity = controller.get();
 		idle();
+	}
+
+	/** Sets up what the device holds before the program starts (saved settings, Bluetooth); none here. */
+	protected void beforeStart() {
+	}
+
+	/** Back at the login dialog the way the app's logout leaves it, without telling the server. */
+	protected void backToLogin() {
+		activity.PrepareForLogout();
+		activity.ClearUserData();
 	}
 
 	@After
@@ -78,13 +91,21 @@ public abstract class AppTest {
 		return d.isShowing() && d.getWindow().getDecorView().getVisibility() == View.VISIBLE;
 	}
 
+	/** Whether the dialog belongs to this test's activity (an earlier test's threads may still show theirs). */
+	protected boolean ours(Dialog d) {
+		Context c = d.getContext();
+		while (c != activity && c instanceof ContextWrapper)
+			c = ((ContextWrapper) c).getBaseContext();
+		return c == activity;
+	}
+
 	/** The view with that id, in the newest visible dialog that holds one, else in the activity. */
 	@SuppressWarnings("unchecked")
 	protected <T extends View> T view(int id) {
 		List<Dialog> dialogs = new ArrayList<Dialog>(ShadowDialog.getShownDialogs());
 		for (int i = dialogs.size() - 1; i >= 0; i--) {
 			Dialog d = dialogs.get(i);
-			if (visible(d) && d.findViewById(id) != null)
+			if (visible(d) && ours(d) && d.findViewById(id) != null)
 				return (T) d.findViewById(id);
 		}
 		return (T) activity.findViewById(id);
@@ -125,6 +146,7 @@ public abstract class AppTest {
 		type(R.id.login_Password, password);
 		click(R.id.login_SignInButton);
 		served("loginUser");
+		waitUntil("the login reply", () -> user.equals(activity.userName) || shown(R.id.login_SignInButton));
 	}
 
 	/** What the app has sent to the printer with that address. */

@@ -33,7 +33,10 @@ public class PubServer
 	// NetworkConnection.RESULT ordinals used by the handlers (the app compares them by ordinal).
 	public static final int OK = 0;
 	public static final int NO_AUTHORIZED = 1;
+	public static final int USERNAME_ALREADY_USED = 4;
+	public static final int DELETE_USER_FAILED = 5;
 	public static final int LOGIN_USER_INVALID_ACCOUNT = 9;
+	public static final int EDIT_ACCOUNT_FAILED = 23;
 	public static final int INVALID_CODE = 28;
 	public static final int FILL_THE_CODE_MESSAGE = 29;
 	public static final int NO_BRANCH_CAN_ACCESS = 33;
@@ -42,12 +45,14 @@ public class PubServer
 	public static final int SALE_ALREADY_OPEN = 40;
 	public static final int SALE_ALREADY_CLOSED = 42;
 	public static final int SELECT_BRANCH_FAILED = 46;
+	public static final int DUPLICATED_PIN = 77;
 	public static final int CUSTOMER_NOT_YET_CHECK_OUT = 78;
 
 	/** Every method group; adding one is one line here. */
 	static void registerAll(Map<String, Method> m)
 	{
 		Accounts.register(m);
+		Users.register(m);
 	}
 
 	private final HttpServer server;

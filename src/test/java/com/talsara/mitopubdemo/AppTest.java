@@ -4,8 +4,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.io.File;
@@ -108,6 +112,50 @@ public abstract class AppTest {
 
 	protected String text(int id) {
 		return ((TextView) view(id)).getText().toString();
+	}
+
+	/** Clicks the tab or sub-tab drawn with that drawable (R.drawable.tab_... / sub_...). */
+	protected void tab(int drawable) {
+		View v = null;
+		List<Dialog> dialogs = new ArrayList<Dialog>(ShadowDialog.getShownDialogs());
+		for (int i = dialogs.size() - 1; v == null && i >= 0; i--)
+			if (visible(dialogs.get(i)))
+				v = drawn(dialogs.get(i).getWindow().getDecorView(), drawable);
+		if (v == null)
+			v = drawn(activity.getWindow().getDecorView(), drawable);
+		assertTrue("no tab " + activity.getResources().getResourceEntryName(drawable), v != null);
+		while (!v.hasOnClickListeners())
+			v = (View) v.getParent();
+		v.performClick();
+		idle();
+	}
+
+	private static View drawn(View v, int drawable) {
+		if (v.isShown() && (resId(v.getBackground()) == drawable
+				|| v instanceof ImageView && resId(((ImageView) v).getDrawable()) == drawable))
+			return v;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View found = drawn(((ViewGroup) v).getChildAt(i), drawable);
+			if (found != null)
+				return found;
+		}
+		return null;
+	}
+
+	private static int resId(Drawable d) {
+		return d == null ? 0 : shadowOf(d).getCreatedFromResId();
+	}
+
+	/** Chooses the item with that text in the spinner, as a tap on the item does. */
+	protected void pick(int spinnerId, String item) {
+		Spinner s = view(spinnerId);
+		for (int i = 0; s.getAdapter() != null && i < s.getAdapter().getCount(); i++)
+			if (s.getAdapter().getItem(i).toString().equals(item)) {
+				s.setSelection(i);
+				idle();
+				return;
+			}
+		throw new AssertionError("no item " + item);
 	}
 
 	/** The message of the alert on screen, or null. */

@@ -36,7 +36,10 @@ public class PubServer
 	public static final int USERNAME_ALREADY_USED = 4;
 	public static final int DELETE_USER_FAILED = 5;
 	public static final int LOGIN_USER_INVALID_ACCOUNT = 9;
+	public static final int INSERT_ITEM_FAILED = 13;
 	public static final int EDIT_ACCOUNT_FAILED = 23;
+	public static final int EDIT_ITEM_FAILED = 24;
+	public static final int DELETE_ITEM_FAILED = 25;
 	public static final int INVALID_CODE = 28;
 	public static final int FILL_THE_CODE_MESSAGE = 29;
 	public static final int NO_BRANCH_CAN_ACCESS = 33;
@@ -45,6 +48,9 @@ public class PubServer
 	public static final int SALE_ALREADY_OPEN = 40;
 	public static final int SALE_ALREADY_CLOSED = 42;
 	public static final int SELECT_BRANCH_FAILED = 46;
+	public static final int UPDATE_STATUS_FAILED = 61;
+	public static final int EXPORT_SALES_REPORT_FAILED = 72;
+	public static final int INVALID_PIN = 76;
 	public static final int DUPLICATED_PIN = 77;
 	public static final int CUSTOMER_NOT_YET_CHECK_OUT = 78;
 
@@ -53,6 +59,7 @@ public class PubServer
 	{
 		Accounts.register(m);
 		Users.register(m);
+		Staff.register(m);
 	}
 
 	private final HttpServer server;

@@ -1,0 +1,334 @@
+package com.talsara.mitopubdemo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+import java.util.Set;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import com.talsara.mitopubdemo.MainActivity.SCREEN;
+
+import pubserver.Store;
+
+/** Jobs 40-42 as admin: salary tiers, additional commissions, employee salaries. */
+public class SalaryTest extends AppTest {
+
+	@Test
+	public void salaryTiersAreListedSearchedAddedAndEdited() throws Exception {
+		open(R.drawable.sub_salarytierlist, SCREEN.SALARYTIERLIST);
+		served("getSalaryTierList");
+		waitUntil("the tiers", () -> rows(R.id.salaryTier_TierList).size() == 3);
+		View monthly = row(R.id.salaryTier_TierList, R.id.salaryTierItem_TierNameText, "Monthly + Commission");
+		assertEquals("$5000.00\n$10000.00", text(monthly, R.id.salaryTierItem_SalesAmountText));
+		assertEquals("2.00%\n3.50%", text(monthly, R.id.salaryTierItem_CommissionText));
+		search("hour");
+		assertEquals(List.of("Hourly"), names(R.id.salaryTier_TierList, R.id.salaryTierItem_TierNameText));
+		search("");
+
+		click(R.id.salaryTier_AddButton);
+		assertEquals("Add Salary Tier", text(R.id.customTierItem_Title));
+		type(R.id.customTierItem_TierNameText, "Weekend");
+		click(R.id.customTierItem_AddNewSalesButton);
+		click(R.id.customTierItem_AddNewSalesButton);
+		rate(0, "3000", "4");
+		rate(1, "1000", "2.5");
+		click(R.id.customTierItem_ConfirmButton);
+		served("addTier");
+		served("getSalaryTierList");
+		waitUntil("the new tier", () -> rows(R.id.salaryTier_TierList).size() == 4);
+		synchronized (server.store()) {
+			JSONArray rows = server.store().find("salaryTiers", "name", "Weekend").getJSONArray("tierData");
+			assertEquals(2, rows.length());
+			assertEquals(1000, rows.getJSONObject(0).getDouble("salesAmount"), 0);
+			assertEquals(2.5, rows.getJSONObject(0).getDouble("commission"), 0);
+			assertEquals(3000, rows.getJSONObject(1).getDouble("salesAmount"), 0);
+		}
+
+		row(R.id.salaryTier_TierList, R.id.salaryTierItem_TierNameText, "Weekend").performClick();
+		click(R.id.salaryTier_EditButton);
+		assertEquals("Edit Salary Tier", text(R.id.customTierItem_Title));
+		assertEquals("1000.00", rateField(0, R.id.salesCommissionRate_SalesAmountText).getText().toString());
+		type(R.id.customTierItem_TierNameText, "Weekend bar");
+		rate(1, "3000", "5");
+		click(R.id.customTierItem_ConfirmButton);
+		served("editTier");
+		served("getSalaryTierList");
+		waitUntil("the edited tier", () -> names(R.id.salaryTier_TierList, R.id.salaryTierItem_TierNameText).contains("Weekend bar"));
+		assertEquals("2.50%\n5.00%", text(row(R.id.salaryTier_TierList, R.id.salaryTierItem_TierNameText, "Weekend bar"),
+				R.id.salaryTierItem_CommissionText));
+	}
+
+	@Test
+	public void employeeSalaryListDetailsReceiptBonusAndExport() throws Exception {
+		synchronized (server.store()) {
+			int beer = item("Pilsner"), chips = item("Chips");
+			server.store().insert("additionalCommissions", new JSONObject().put("itemId", beer).put("amount", 0.5));
+			shift(6, at(0, 2, 9, 0), at(0, 2, 17, 0));     // 8 h in the first half
+			shift(6, at(0, 20, 18, 0), at(0, 20, 23, 30)); // 5.5 h in the second half
+			shift(6, at(1, 10, 9, 0), at(1, 10, 13, 0));   // last month
+			invoice(at(0, 2, 12, 0), 1, line(beer, "Pilsner", 8.5, 2, 0, 0, 6), line(chips, "Chips", 6, 1, 0.5, 1, 6),
+					line(chips, "Chips", 10, 1, 0, 0, 3));
+			invoice(at(0, 2, 13, 0), 2, line(beer, "Pilsner", 8.5, 4, 0, 0, 6)); // void
+		}
+		open(R.drawable.sub_employeesalary, SCREEN.EMPLOYEESALARYLIST);
+		served("getEmployeeSalaryList");
+		waitUntil("the employees", () -> names(R.id.employeeSalary_ItemList, R.id.employeeSalaryItem_EmployeeNameText)
+				.equals(List.of("Cara Cashier", "Wes Waiter")));
+		row(R.id.employeeSalary_ItemList, R.id.employeeSalaryItem_EmployeeNameText, "Wes Waiter").performClick();
+		idle();
+		assertEquals(Set.of(month(1), month(0)), Set.copyOf(months()));
+		View wes = row(R.id.employeeSalary_ItemList, R.id.employeeSalaryItem_MonthText, month(0));
+		assertEquals("$100.00", text(wes, R.id.employeeSalaryItem_Salary1Text));
+		assertEquals("$68.75", text(wes, R.id.employeeSalaryItem_Salary2Text));
+
+		// Selected month: last month only; All: both again
+		click(R.id.employeeSalary_SelectedDateButton);
+		pickDate(at(1, 10, 0, 0));
+		assertEquals(List.of(month(1)), months());
+		click(R.id.employeeSalary_AllButton);
+		assertEquals(2, months().size());
+
+		row(R.id.employeeSalary_ItemList, R.id.employeeSalaryItem_MonthText, month(0)).performClick();
+		click(R.id.employeeSalary_ViewButton);
+		waitUntil("the details", () -> activity.currentScreen == SCREEN.EMPLOYEESALARYDETAILS);
+		served("getEmployeeSalaryDetails");
+		assertEquals(2, rows(R.id.employeeSalaryDetails_DailySalaryList).size());
+		assertEquals("8.00", text(R.id.employeeSalaryDetails_Hours1));
+		assertEquals("5.50", text(R.id.employeeSalaryDetails_Hours2));
+		assertEquals("$23.50", text(R.id.employeeSalaryDetails_TotalSales));
+		assertEquals("$1.00", text(R.id.employeeSalaryDetails_Additional));
+		assertEquals("$68.75($69.75)", text(R.id.employeeSalaryDetails_Salary2));
+		assertEquals("30%", text(R.id.employeeSalaryDetails_Cpf));
+		assertEquals("$50.00", text(R.id.employeeSalaryDetails_CpfAmount));
+
+		// the day's sales receipt
+		View day = rows(R.id.employeeSalaryDetails_DailySalaryList).get(0);
+		assertEquals("$23.50", text(day, R.id.dailySalesItem_SalesText));
+		day.performClick();
+		served("getWaiterSalesDetails");
+		assertEquals("2x   Pilsner                   $17.00\n1x   Chips                      $6.50\n"
+				+ "Total                          $23.50", text(R.id.receiptDetails_Text));
+		ShadowDialog.getLatestDialog().hide();
+
+		click(R.id.employeeSalaryDetails_Bonus);
+		type(R.id.bonus_Amount, "150");
+		click(R.id.bonus_OKButton);
+		served("updateEmployeeBonus");
+		assertEquals("$150.00", text(R.id.employeeSalaryDetails_Bonus));
+
+		// export this month: a CSV on the stand-in's side
+		String[] csv = export(0);
+		assertEquals("Employee,Month,Salary 1,Salary 2,Commission,Additional,Bonus,CPF %,CPF Amount,Total", csv[1]);
+		assertEquals("\"Cara Cashier\"," + csv[0] + ",1000.00,1000.00,0.00,0.00,0.00,10,200.00,2000.00", csv[2]);
+		assertEquals("\"Wes Waiter\"," + csv[0] + ",100.00,68.75,0.00,1.00,150.00,30,50.00,319.75", csv[3]);
+		assertEquals(4, csv.length);
+	}
+
+	/**
+	 * Hours come from shifts (adjusted times count, removed marks and an open time-in do not); tier 1 pays its
+	 * commission percentage once the month's sales reach the minimum; another tier pays the rate of its table.
+	 */
+	@Test
+	public void salaryFollowsShiftsTiersAndSales() throws Exception {
+		synchronized (server.store()) {
+			Store s = server.store();
+			shift(3, at(0, 3, 9, 0), at(0, 3, 17, 0));
+			s.find("attendance", "dateTime", at(0, 3, 17, 0)).put("adjustedTime", at(0, 3, 18, 0)).put("status", 3);
+			shift(3, at(0, 4, 10, 0), at(0, 4, 14, 0));
+			shift(3, at(0, 4, 11, 0), at(0, 4, 12, 0));
+			s.find("attendance", "dateTime", at(0, 4, 11, 0)).put("status", 4);
+			s.find("attendance", "dateTime", at(0, 4, 12, 0)).put("status", 4);
+			s.insert("attendance", new JSONObject().put("userId", 3).put("dateTime", at(0, 5, 9, 0)).put("timeIn", true)
+					.put("adjustedTime", 0).put("status", 1).put("approver", ""));
+			invoice(at(0, 3, 12, 0), 1, line(1, "Wine", 5200, 1, 0, 0, 3));
+			shift(3, at(1, 3, 9, 0), at(1, 3, 17, 0));
+			invoice(at(1, 3, 12, 0), 1, line(1, "Wine", 4000, 1, 0, 0, 3));
+
+			s.insert("salaryTiers", new JSONObject("{name: 'Weekend', tierData: [{salesAmount: 1000, commission: 2},"
+					+ " {salesAmount: 3000, commission: 4}, {salesAmount: 5000, commission: 6}]}"));
+			s.insert("employeeDetails", new JSONObject("{employeeId: 5, tierId: 4, monthlySalary: 1500, cpf: true, cpfAmount: 100}"));
+			shift(5, at(0, 16, 9, 0), at(0, 16, 15, 0));
+			invoice(at(0, 16, 12, 0), 1, line(1, "Wine", 3500, 1, 0, 0, 5));
+		}
+		open(R.drawable.sub_employeesalary, SCREEN.EMPLOYEESALARYLIST);
+		served("getEmployeeSalaryList");
+		waitUntil("the employees", () -> rows(R.id.employeeSalary_ItemList).size() == 3);
+		row(R.id.employeeSalary_ItemList, R.id.employeeSalaryItem_EmployeeNameText, "Cara Cashier").performClick();
+		idle();
+		row(R.id.employeeSalary_ItemList, R.id.employeeSalaryItem_MonthText, month(0)).performClick();
+		click(R.id.employeeSalary_ViewButton);
+		served("getEmployeeSalaryDetails");
+		assertEquals(2, rows(R.id.employeeSalaryDetails_DailySalaryList).size());
+		assertEquals("13.00", text(R.id.employeeSalaryDetails_Hours1));
+		assertEquals("$5200.00", text(R.id.employeeSalaryDetails_TotalSales));
+		assertEquals("$130.00", text(R.id.employeeSalaryDetails_Commission));
+		assertEquals("$1000.00($1130.00)", text(R.id.employeeSalaryDetails_Salary2));
+
+		// this month: Kit's tier pays 4% of 3500 and no salary; last month Cara's 4000 stays under the minimum
+		String[] csv = export(0);
+		assertEquals("\"Cara Cashier\"," + csv[0] + ",1000.00,1000.00,130.00,0.00,0.00,10,200.00,2130.00", csv[2]);
+		assertEquals("\"Kit Kitchen\"," + csv[0] + ",0.00,0.00,140.00,0.00,0.00,0,0.00,140.00", csv[3]);
+		csv = export(1);
+		assertEquals("\"Cara Cashier\"," + csv[0] + ",1000.00,1000.00,0.00,0.00,0.00,10,200.00,2000.00", csv[2]);
+	}
+
+	// ---------- helpers ----------
+
+	/** Exports a month from the salary list: {yyyy-MM, header, rows...} of the CSV written. */
+	private String[] export(int monthsAgo) throws Exception {
+		tab(R.drawable.tab_salary2);
+		tab(R.drawable.sub_employeesalary);
+		waitUntil("the list", () -> activity.currentScreen == SCREEN.EMPLOYEESALARYLIST);
+		File exports = Files.createTempDirectory("exports").toFile();
+		System.setProperty("export.dir", exports.getPath());
+		Thread.sleep(600); // the app ignores a second pick within 500 ms
+		click(R.id.employeeSalary_ExportButton);
+		pickDate(at(monthsAgo, 5, 0, 0));
+		served("exportSalaryReport");
+		String month = new SimpleDateFormat("yyyy-MM").format(new Date(at(monthsAgo, 1, 0, 0)));
+		File csv = new File(exports, "salary_" + month + ".csv");
+		return (month + "\n" + new String(Files.readAllBytes(csv.toPath()), "UTF-8")).split("\n");
+	}
+
+	/** epoch ms of a day and time some months back (0 = this month). */
+	private static long at(int monthsAgo, int day, int hour, int minute) {
+		Calendar c = Calendar.getInstance();
+		c.add(Calendar.MONTH, -monthsAgo);
+		c.set(c.get(Calendar.YEAR), c.get(Calendar.MONTH), day, hour, minute, 0);
+		c.set(Calendar.MILLISECOND, 0);
+		return c.getTimeInMillis();
+	}
+
+	private static String month(int monthsAgo) {
+		return new SimpleDateFormat("MMM yyyy").format(new Date(at(monthsAgo, 1, 0, 0)));
+	}
+
+	/** The month texts of the salary rows shown (group rows have none). */
+	private List<String> months() {
+		List<String> months = new ArrayList<String>();
+		for (String m : names(R.id.employeeSalary_ItemList, R.id.employeeSalaryItem_MonthText))
+			if (!m.equals(""))
+				months.add(m);
+		return months;
+	}
+
+	/** Picks the day in the date picker on screen and presses OK. */
+	private void pickDate(long day) {
+		Calendar c = Calendar.getInstance();
+		c.setTimeInMillis(day);
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DATE));
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+	}
+
+	/** A catalogue item; its id. */
+	private int item(String name) throws Exception {
+		return server.store().insert("items", new JSONObject().put("name", name)).getInt("id");
+	}
+
+	/** A time-in and its time-out as markAttendance leaves them. */
+	private void shift(int userId, long in, long out) throws Exception {
+		for (long t : new long[] {in, out})
+			server.store().insert("attendance", new JSONObject().put("userId", userId).put("dateTime", t).put("timeIn", t == in)
+					.put("adjustedTime", 0).put("status", 1).put("approver", ""));
+	}
+
+	private static JSONObject line(int itemId, String name, double price, int quantity, double discountAmount,
+			double extraCharge, int waiter) throws Exception {
+		return new JSONObject().put("itemId", itemId).put("name", name).put("price", price).put("quantity", quantity)
+				.put("discount", 0).put("discountAmount", discountAmount).put("takeAway", false).put("remark", "")
+				.put("extraCharge", extraCharge).put("orderPersonId", waiter);
+	}
+
+	/** A bill as the payment leaves it (status 1 paid, 2 void). */
+	private void invoice(long made, int status, JSONObject... lines) throws Exception {
+		JSONArray items = new JSONArray();
+		for (JSONObject l : lines)
+			items.put(l.put("id", items.length() + 1));
+		server.store().insert("invoices", new JSONObject().put("saleId", 1).put("branchId", 1).put("create_date", made)
+				.put("status", status).put("total", 0).put("paidList", new JSONArray()).put("items", items));
+	}
+
+	/** Logs in as admin and opens a sub-tab of Salary. */
+	private void open(int subTab, SCREEN screen) throws Exception {
+		login("admin", "admin123");
+		tab(R.drawable.tab_salary);
+		tab(subTab);
+		waitUntil("the screen", () -> activity.currentScreen == screen);
+	}
+
+	/** Types a sales amount and a rate into a row of the tier dialog. */
+	private void rate(int i, String salesAmount, String rate) {
+		rateField(i, R.id.salesCommissionRate_SalesAmountText).setText(salesAmount);
+		rateField(i, R.id.salesCommissionRate_RateText).setText(rate);
+	}
+
+	private EditText rateField(int i, int id) {
+		return rows(R.id.customTierItem_SalaryAmountList).get(i).findViewById(id);
+	}
+
+	private List<View> rows(int listId) {
+		ListView list = view(listId);
+		List<View> rows = new ArrayList<View>();
+		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++)
+			rows.add(list.getAdapter().getView(i, null, list));
+		return rows;
+	}
+
+	private List<String> names(int listId, int nameId) {
+		List<String> names = new ArrayList<String>();
+		for (View v : rows(listId))
+			names.add(text(v, nameId));
+		return names;
+	}
+
+	private View row(int listId, int nameId, String name) {
+		for (View v : rows(listId))
+			if (text(v, nameId).equals(name))
+				return v;
+		throw new AssertionError("no row " + name);
+	}
+
+	private static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	/** Types into the search bar (the field of Base, found by its hint). */
+	private void search(String text) {
+		searchField(activity.getWindow().getDecorView()).setText(text);
+		idle();
+	}
+
+	private EditText searchField(View v) {
+		if (v instanceof EditText && ((EditText) v).getHint() != null
+				&& ((EditText) v).getHint().toString().equals(activity.getString(R.string.search_text)))
+			return (EditText) v;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			EditText e = searchField(((ViewGroup) v).getChildAt(i));
+			if (e != null)
+				return e;
+		}
+		return null;
+	}
+}

@@ -310,13 +310,14 @@ public class Staff
 		for(long[] shift : shifts(s, employeeId))
 			if(monthOf(shift[1]) == month)
 			{
+				double[] sold = sales(s, employeeId, shift);
 				JSONObject o = new JSONObject();
 				o.put("id", shift[0]);
 				o.put("timeIn", shift[1]);
 				o.put("timeOut", shift[2]);
 				o.put("totalHours", round2((shift[2] - shift[1]) / 3600000.0));
-				o.put("sales", round2(sales(s, employeeId, shift)[0]));
-				o.put("additional", round2(sales(s, employeeId, shift)[1]));
+				o.put("sales", round2(sold[0]));
+				o.put("additional", round2(sold[1]));
 				rows.put(o);
 			}
 		JSONObject r = ok();

@@ -192,6 +192,41 @@ public class SalaryTest extends AppTest {
 		assertEquals("\"Cara Cashier\"," + csv[0] + ",1000.00,1000.00,0.00,0.00,0.00,10,200.00,2000.00", csv[2]);
 	}
 
+	@Test
+	public void tierAndSalaryMistakesAreRefused() throws Exception {
+		open(R.drawable.sub_salarytierlist, SCREEN.SALARYTIERLIST);
+		served("getItemList");
+		idle();
+		if (alert() != null)
+			closeAlert();
+		click(R.id.salaryTier_AddButton);
+		click(R.id.customTierItem_AddNewSalesButton);
+		click(R.id.customTierItem_ConfirmButton);
+		assertEquals("Please fill in the tier name.", alert());
+		closeAlert();
+		type(R.id.customTierItem_TierNameText, "Hourly");
+		click(R.id.customTierItem_AddNewSalesButton);
+		click(R.id.customTierItem_ConfirmButton);
+		assertEquals("This sales amount already exists.", alert());
+		closeAlert();
+		rate(1, "500", "1");
+		click(R.id.customTierItem_ConfirmButton);
+		served("addTier");
+		assertEquals("A salary tier named Hourly already exists.", alert());
+		closeAlert();
+		assertEquals("Hourly", text(R.id.customTierItem_TierNameText));
+		synchronized (server.store()) {
+			assertEquals(3, server.store().rows("salaryTiers").size());
+		}
+
+		tab(R.drawable.tab_salary2);
+		tab(R.drawable.sub_employeesalary);
+		waitUntil("the salary list", () -> activity.currentScreen == SCREEN.EMPLOYEESALARYLIST);
+		click(R.id.employeeSalary_ViewButton);
+		assertEquals("Please select an item.", alert());
+		assertEquals(0, server.count("getEmployeeSalaryDetails"));
+	}
+
 	// ---------- helpers ----------
 
 	/** Exports a month from the salary list: {yyyy-MM, header, rows...} of the CSV written. */

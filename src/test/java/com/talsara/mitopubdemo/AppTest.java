@@ -4,15 +4,23 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.Context;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 
 import pubserver.PubServer;
@@ -41,9 +50,42 @@ public abstract class AppTest {
 		System.setProperty("pub.url", server.url());
 		printers = Files.createTempDirectory("printers").toFile();
 		System.setProperty("printer.dir", printers.getPath());
+		start();
+	}
+
+	private void start() {
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
 		activity = controller.get();
 		idle();
+	}
+
+	/** Closes the app (it saves its device addresses) and starts it again on the same phone. */
+	protected void restart() {
+		controller.pause().stop().destroy();
+		start();
+	}
+
+	/** Switches the phone's Bluetooth on and pairs a device with it. */
+	protected void bond(String address, String name) {
+		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+		shadowOf(adapter).setEnabled(true);
+		BluetoothDevice device = ShadowBluetoothDevice.newInstance(address);
+		shadowOf(device).setName(name);
+		Set<BluetoothDevice> bonded = new HashSet<BluetoothDevice>(adapter.getBondedDevices());
+		bonded.add(device);
+		shadowOf(adapter).setBondedDevices(bonded);
+	}
+
+	/**
+	 * Pairs a Bluetooth printer with the phone, saves it as the cashier printer the way the Setting
+	 * screen does and starts the app again, which connects it at start. Call before logging in.
+	 */
+	protected void pairPrinter(String address) throws InterruptedException {
+		bond(address, "Printer");
+		controller.pause().stop().destroy();
+		activity.getPreferences(Context.MODE_PRIVATE).edit().putString(activity.getString(R.string.bt_address), address).commit();
+		start();
+		waitUntil("printer connected", () -> activity.printer != null && activity.printer.IsOpened());
 	}
 
 	@After
@@ -88,6 +130,29 @@ public abstract class AppTest {
 				return (T) d.findViewById(id);
 		}
 		return (T) activity.findViewById(id);
+	}
+
+	/** The first view under root that matches, or null. */
+	protected static View find(View root, Predicate<View> match) {
+		if (match.test(root))
+			return root;
+		if (root instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				View v = find(((ViewGroup) root).getChildAt(i), match);
+				if (v != null)
+					return v;
+			}
+		return null;
+	}
+
+	/** Taps the tab (of the tab bar or the kitchen tab bar) that shows that drawable. */
+	protected void tab(int drawable) {
+		View image = find(activity.getWindow().getDecorView(), v -> v instanceof ImageView && v.isShown()
+				&& ((ImageView) v).getDrawable() != null
+				&& shadowOf(((ImageView) v).getDrawable()).getCreatedFromResId() == drawable);
+		assertTrue("no tab " + activity.getResources().getResourceEntryName(drawable), image != null);
+		((View) image.getParent()).performClick();
+		idle();
 	}
 
 	protected boolean shown(int id) {

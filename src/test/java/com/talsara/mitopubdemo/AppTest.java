@@ -4,6 +4,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.graphics.drawable.Drawable;
@@ -17,8 +19,11 @@ import android.widget.TextView;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 
 import pubserver.PubServer;
@@ -48,6 +54,10 @@ public abstract class AppTest {
 		printers = Files.createTempDirectory("printers").toFile();
 		System.setProperty("printer.dir", printers.getPath());
 		beforeStart();
+		start();
+	}
+
+	private void start() {
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
 		activity = controller.get();
 		idle();
@@ -61,6 +71,35 @@ public abstract class AppTest {
 	protected void backToLogin() {
 		activity.PrepareForLogout();
 		activity.ClearUserData();
+	}
+
+	/** Closes the app (it saves its device addresses) and starts it again on the same phone. */
+	protected void restart() {
+		controller.pause().stop().destroy();
+		start();
+	}
+
+	/** Switches the phone's Bluetooth on and pairs a device with it. */
+	protected void bond(String address, String name) {
+		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+		shadowOf(adapter).setEnabled(true);
+		BluetoothDevice device = ShadowBluetoothDevice.newInstance(address);
+		shadowOf(device).setName(name);
+		Set<BluetoothDevice> bonded = new HashSet<BluetoothDevice>(adapter.getBondedDevices());
+		bonded.add(device);
+		shadowOf(adapter).setBondedDevices(bonded);
+	}
+
+	/**
+	 * Pairs a Bluetooth printer with the phone, saves it as the cashier printer the way the Setting
+	 * screen does and starts the app again, which connects it at start. Call before logging in.
+	 */
+	protected void pairPrinter(String address) throws InterruptedException {
+		bond(address, "Printer");
+		controller.pause().stop().destroy();
+		activity.getPreferences(Context.MODE_PRIVATE).edit().putString(activity.getString(R.string.bt_address), address).commit();
+		start();
+		waitUntil("printer connected", () -> activity.printer != null && activity.printer.IsOpened());
 	}
 
 	@After
@@ -115,6 +154,19 @@ public abstract class AppTest {
 		return (T) activity.findViewById(id);
 	}
 
+	/** The first view under root that matches, or null. */
+	protected static View find(View root, Predicate<View> match) {
+		if (match.test(root))
+			return root;
+		if (root instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				View v = find(((ViewGroup) root).getChildAt(i), match);
+				if (v != null)
+					return v;
+			}
+		return null;
+	}
+
 	protected boolean shown(int id) {
 		View v = view(id);
 		return v != null && v.isShown();
@@ -135,32 +187,22 @@ public abstract class AppTest {
 		return ((TextView) view(id)).getText().toString();
 	}
 
-	/** Clicks the tab or sub-tab drawn with that drawable (R.drawable.tab_... / sub_...). */
+	/** Clicks the tab or sub-tab (of the tab bar, the kitchen tab bar or a sub-bar) drawn with that drawable. */
 	protected void tab(int drawable) {
+		Predicate<View> drawn = v -> v.isShown() && (resId(v.getBackground()) == drawable
+				|| v instanceof ImageView && resId(((ImageView) v).getDrawable()) == drawable);
 		View v = null;
 		List<Dialog> dialogs = new ArrayList<Dialog>(ShadowDialog.getShownDialogs());
 		for (int i = dialogs.size() - 1; v == null && i >= 0; i--)
 			if (visible(dialogs.get(i)))
-				v = drawn(dialogs.get(i).getWindow().getDecorView(), drawable);
+				v = find(dialogs.get(i).getWindow().getDecorView(), drawn);
 		if (v == null)
-			v = drawn(activity.getWindow().getDecorView(), drawable);
+			v = find(activity.getWindow().getDecorView(), drawn);
 		assertTrue("no tab " + activity.getResources().getResourceEntryName(drawable), v != null);
 		while (!v.hasOnClickListeners())
 			v = (View) v.getParent();
 		v.performClick();
 		idle();
-	}
-
-	private static View drawn(View v, int drawable) {
-		if (v.isShown() && (resId(v.getBackground()) == drawable
-				|| v instanceof ImageView && resId(((ImageView) v).getDrawable()) == drawable))
-			return v;
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View found = drawn(((ViewGroup) v).getChildAt(i), drawable);
-			if (found != null)
-				return found;
-		}
-		return null;
 	}
 
 	private static int resId(Drawable d) {

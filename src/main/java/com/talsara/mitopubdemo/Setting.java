@@ -193,7 +193,8 @@ public class Setting implements BTFoundCallBack {
 		@Override
 		public void onClick(View v) {
 			mainActivity.btAddress3 = "";
-			mainActivity.priceDisplay.Reset();
+			if (mainActivity.priceDisplay != null)
+				mainActivity.priceDisplay.Reset();
 			mainActivity.SaveData();
 			settingPriceDisplayTextView.setText("");
 		}
@@ -203,7 +204,8 @@ public class Setting implements BTFoundCallBack {
 		@Override
 		public void onClick(View v) {
 			mainActivity.btAddress4 = "";
-			mainActivity.printer2.Reset();
+			if (mainActivity.printer2 != null)
+				mainActivity.printer2.Reset();
 			mainActivity.SaveData();
 			settingPrinter2NameTextView.setText("");
 		}
@@ -213,7 +215,8 @@ public class Setting implements BTFoundCallBack {
 		@Override
 		public void onClick(View v) {
 			mainActivity.btAddress5 = "";
-			mainActivity.printer3.Reset();
+			if (mainActivity.printer3 != null)
+				mainActivity.printer3.Reset();
 			mainActivity.SaveData();
 			settingPrinter3NameTextView.setText("");
 		}
@@ -223,7 +226,8 @@ public class Setting implements BTFoundCallBack {
 		@Override
 		public void onClick(View v) {
 			mainActivity.btAddress6 = "";
-			mainActivity.printer4.Reset();
+			if (mainActivity.printer4 != null)
+				mainActivity.printer4.Reset();
 			mainActivity.SaveData();
 			settingPrinter4NameTextView.setText("");
 		}
@@ -235,7 +239,8 @@ public class Setting implements BTFoundCallBack {
 			mainActivity.btAddress7 = "";
 			// Kitchen and Kitchen Star both use mainActivity.printer2, so resetting either one
 			// resets the same device object. Only the stored address and the label differ.
-			mainActivity.printer2.Reset();
+			if (mainActivity.printer2 != null)
+				mainActivity.printer2.Reset();
 			mainActivity.SaveData();
 			settingPrinter2StarNameTextView.setText("");
 		}

@@ -103,13 +103,17 @@ public class DeviceSetupTest extends AppTest {
 		assertEquals("Printer\n(" + PRINTER + ")", text(R.id.setting_PrinterName));
 		assertTrue(activity.printer.IsOpened());
 
-		// Resetting the cash drawer, never set up, leaves it unset and the printer as it was.
+		// Resetting the cash drawer and the price display, never set up, leaves them unset and the printer as it was.
 		click(R.id.setting_CashDrawerName);
 		click(R.id.confirmationDialog_OKButton);
+		click(R.id.setting_PriceDisplayName);
+		click(R.id.confirmationDialog_OKButton);
 		assertEquals("", text(R.id.setting_CashDrawerName));
+		assertEquals("", text(R.id.setting_PriceDisplayName));
 		SharedPreferences saved = activity.getPreferences(Context.MODE_PRIVATE);
 		assertEquals(PRINTER, saved.getString("bt_address", null));
 		assertEquals("", saved.getString("bt_address2", null));
+		assertEquals("", saved.getString("bt_address3", null));
 	}
 
 	/** Taps the paired device with that address, then the role in the selection dialog. */

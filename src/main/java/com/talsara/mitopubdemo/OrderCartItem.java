@@ -606,9 +606,9 @@ public class OrderCartItem implements ButtonPressedCallBack,PackingCallBack{
 				Remark remark = remarkList.get(remarkId);
 				charges += remark.charge;
 			}
-
-			charges += GetExtraRemarkCharges();
 		}
+
+		charges += GetExtraRemarkCharges();
 
 		return Utilities.RoundTwoDecimals(charges*quantity);
 	}

@@ -507,9 +507,9 @@ public class TableItem {
 							
 							if(jObject != null && jObject.getInt("result") == 0)
 							{
-								// The confirmed chair count is read from the reply's "noOfPerson"
-								// key.
-								noOfBabyChair = jObject.getInt("noOfPerson");
+								// The confirmed chair count is read from the reply's
+								// "noOfBabyChair" key.
+								noOfBabyChair = jObject.getInt("noOfBabyChair");
 								
 								if(tableItemCallBack != null)
 									tableItemCallBack.UpdateViewList();

@@ -34,6 +34,12 @@ public class PubServer
 	public static final int OK = 0;
 	public static final int NO_AUTHORIZED = 1;
 	public static final int LOGIN_USER_INVALID_ACCOUNT = 9;
+	public static final int INSERT_ITEM_FAILED = 13;
+	public static final int GET_INVOICE_LIST_FAILED = 14;
+	public static final int GET_INVOICE_DETAILS_FAILED = 15;
+	public static final int ITEM_IS_NOT_AVAILABLE = 18;
+	public static final int GET_IMAGE_FAILED = 20;
+	public static final int EDIT_ITEM_FAILED = 24;
 	public static final int INVALID_CODE = 28;
 	public static final int FILL_THE_CODE_MESSAGE = 29;
 	public static final int NO_BRANCH_CAN_ACCESS = 33;
@@ -42,12 +48,23 @@ public class PubServer
 	public static final int SALE_ALREADY_OPEN = 40;
 	public static final int SALE_ALREADY_CLOSED = 42;
 	public static final int SELECT_BRANCH_FAILED = 46;
+	public static final int CONFIRM_ORDER_CART_ITEM_FAILED = 53;
+	public static final int GET_ORDER_LIST_FAILED = 54;
+	public static final int CLEAR_TABLE_FAILED = 55;
+	public static final int UPDATE_TABLE_NO_OF_PERSON_FAILED = 56;
+	public static final int UPDATE_TABLE_CUSTOMER_NAME_FAILED = 57;
+	public static final int INVALID_PERSON_NO = 58;
+	public static final int SWAP_TABLE_FAILED = 65;
+	public static final int ITEM_NAME_CANNOT_BE_EMPTY = 71;
+	public static final int INVALID_PIN = 76;
 	public static final int CUSTOMER_NOT_YET_CHECK_OUT = 78;
 
 	/** Every method group; adding one is one line here. */
 	static void registerAll(Map<String, Method> m)
 	{
 		Accounts.register(m);
+		Catalogue.register(m);
+		Orders.register(m);
 	}
 
 	private final HttpServer server;

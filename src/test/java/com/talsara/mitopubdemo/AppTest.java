@@ -4,8 +4,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.io.File;
@@ -46,8 +49,10 @@ public abstract class AppTest {
 		idle();
 	}
 
+	/** Stops the app's background threads as it does on quitting (they would poll on into the next test), then the stand-in. */
 	@After
 	public void stopApp() {
+		activity.Clear();
 		server.stop();
 	}
 
@@ -125,6 +130,51 @@ public abstract class AppTest {
 		type(R.id.login_Password, password);
 		click(R.id.login_SignInButton);
 		served("loginUser");
+	}
+
+	/** A shown TextView with exactly that text under v, or null. */
+	private static TextView textIn(View v, String text) {
+		if (v instanceof TextView && v.isShown() && ((TextView) v).getText().toString().equals(text))
+			return (TextView) v;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			TextView t = textIn(((ViewGroup) v).getChildAt(i), text);
+			if (t != null)
+				return t;
+		}
+		return null;
+	}
+
+	/** The shown TextView with exactly that text, in the newest visible dialog that holds one, else in the activity; or null. */
+	protected TextView textView(String text) {
+		List<Dialog> dialogs = new ArrayList<Dialog>(ShadowDialog.getShownDialogs());
+		for (int i = dialogs.size() - 1; i >= 0; i--)
+			if (visible(dialogs.get(i)) && textIn(dialogs.get(i).getWindow().getDecorView(), text) != null)
+				return textIn(dialogs.get(i).getWindow().getDecorView(), text);
+		return textIn(activity.getWindow().getDecorView(), text);
+	}
+
+	/** Waits for a text on screen (a list row, a menu tile, a button caption) and clicks the nearest clickable view holding it. */
+	protected void clickText(String text) throws InterruptedException {
+		waitUntil(text, () -> textView(text) != null);
+		View v = textView(text);
+		while (!v.hasOnClickListeners())
+			v = (View) v.getParent();
+		v.performClick();
+		idle();
+	}
+
+	/**
+	 * Sets up the cashier printer the way the app connects it at start: its Bluetooth address saved
+	 * under bt_address in the activity's preferences, Bluetooth on, then ConfigureBluetoothDevice.
+	 * Returns the address, for printed(address).
+	 */
+	protected String setUpCashierPrinter() throws InterruptedException {
+		String address = "00:11:22:33:44:01";
+		activity.getPreferences(Context.MODE_PRIVATE).edit().putString(activity.getString(R.string.bt_address), address).commit();
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+		activity.ConfigureBluetoothDevice();
+		waitUntil("cashier printer", () -> activity.printer != null && activity.printer.IsOpened());
+		return address;
 	}
 
 	/** What the app has sent to the printer with that address. */

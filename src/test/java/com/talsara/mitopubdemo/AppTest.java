@@ -102,8 +102,10 @@ public abstract class AppTest {
 		waitUntil("printer connected", () -> activity.printer != null && activity.printer.IsOpened());
 	}
 
+	/** Stops the app's background threads as it does on quitting (they would poll on into the next test), then the stand-in. */
 	@After
 	public void stopApp() {
+		activity.Clear();
 		server.stop();
 	}
 
@@ -237,6 +239,37 @@ public abstract class AppTest {
 		click(R.id.login_SignInButton);
 		served("loginUser");
 		waitUntil("the login reply", () -> user.equals(activity.userName) || shown(R.id.login_SignInButton));
+	}
+
+	/** A shown TextView with exactly that text under v, or null. */
+	private static TextView textIn(View v, String text) {
+		if (v instanceof TextView && v.isShown() && ((TextView) v).getText().toString().equals(text))
+			return (TextView) v;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			TextView t = textIn(((ViewGroup) v).getChildAt(i), text);
+			if (t != null)
+				return t;
+		}
+		return null;
+	}
+
+	/** The shown TextView with exactly that text, in the newest visible dialog that holds one, else in the activity; or null. */
+	protected TextView textView(String text) {
+		List<Dialog> dialogs = new ArrayList<Dialog>(ShadowDialog.getShownDialogs());
+		for (int i = dialogs.size() - 1; i >= 0; i--)
+			if (visible(dialogs.get(i)) && textIn(dialogs.get(i).getWindow().getDecorView(), text) != null)
+				return textIn(dialogs.get(i).getWindow().getDecorView(), text);
+		return textIn(activity.getWindow().getDecorView(), text);
+	}
+
+	/** Waits for a text on screen (a list row, a menu tile, a button caption) and clicks the nearest clickable view holding it. */
+	protected void clickText(String text) throws InterruptedException {
+		waitUntil(text, () -> textView(text) != null);
+		View v = textView(text);
+		while (!v.hasOnClickListeners())
+			v = (View) v.getParent();
+		v.performClick();
+		idle();
 	}
 
 	/** What the app has sent to the printer with that address. */

@@ -102,10 +102,14 @@ public abstract class AppTest {
 		waitUntil("printer connected", () -> activity.printer != null && activity.printer.IsOpened());
 	}
 
-	/** Stops the app's background threads as it does on quitting (they would poll on into the next test), then the stand-in. */
+	/**
+	 * Stops the app's background threads as it does on quitting (they would poll on into the next
+	 * test), unless the program has ended (activity null), then the stand-in.
+	 */
 	@After
 	public void stopApp() {
-		activity.Clear();
+		if (activity != null)
+			activity.Clear();
 		server.stop();
 	}
 

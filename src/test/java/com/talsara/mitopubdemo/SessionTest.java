@@ -221,6 +221,7 @@ public class SessionTest extends AppTest {
 		} finally {
 			System.setSecurityManager(before);
 		}
+		activity = null; // the program has ended
 		served("logoutUser");
 		synchronized (server.store()) {
 			assertTrue(server.store().list("sessions").getJSONObject(0).getLong("logoutTime") > 0);

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -25,6 +26,7 @@ import java.util.Set;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -34,7 +36,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 
+import pubserver.Orders;
 import pubserver.PubServer;
+import pubserver.Store;
 
 /**
  * Starts the back-end stand-in on a free port, points the app at it and builds MainActivity; the
@@ -148,16 +152,34 @@ public abstract class AppTest {
 		return c == activity;
 	}
 
+	/** The visible dialogs of this test's activity, newest first, then the activity's own window. */
+	protected List<View> windows() {
+		List<View> windows = new ArrayList<View>();
+		List<Dialog> dialogs = new ArrayList<Dialog>(ShadowDialog.getShownDialogs());
+		for (int i = dialogs.size() - 1; i >= 0; i--)
+			if (visible(dialogs.get(i)) && ours(dialogs.get(i)))
+				windows.add(dialogs.get(i).getWindow().getDecorView());
+		windows.add(activity.getWindow().getDecorView());
+		return windows;
+	}
+
 	/** The view with that id, in the newest visible dialog that holds one, else in the activity. */
 	@SuppressWarnings("unchecked")
 	protected <T extends View> T view(int id) {
-		List<Dialog> dialogs = new ArrayList<Dialog>(ShadowDialog.getShownDialogs());
-		for (int i = dialogs.size() - 1; i >= 0; i--) {
-			Dialog d = dialogs.get(i);
-			if (visible(d) && ours(d) && d.findViewById(id) != null)
-				return (T) d.findViewById(id);
+		for (View w : windows())
+			if (w.findViewById(id) != null)
+				return (T) w.findViewById(id);
+		return null;
+	}
+
+	/** The first view that matches, in the newest visible dialog that holds one, else in the activity; or null. */
+	protected View onScreen(Predicate<View> match) {
+		for (View w : windows()) {
+			View v = find(w, match);
+			if (v != null)
+				return v;
 		}
-		return (T) activity.findViewById(id);
+		return null;
 	}
 
 	/** The first view under root that matches, or null. */
@@ -197,13 +219,7 @@ public abstract class AppTest {
 	protected void tab(int drawable) {
 		Predicate<View> drawn = v -> v.isShown() && (resId(v.getBackground()) == drawable
 				|| v instanceof ImageView && resId(((ImageView) v).getDrawable()) == drawable);
-		View v = null;
-		List<Dialog> dialogs = new ArrayList<Dialog>(ShadowDialog.getShownDialogs());
-		for (int i = dialogs.size() - 1; v == null && i >= 0; i--)
-			if (visible(dialogs.get(i)))
-				v = find(dialogs.get(i).getWindow().getDecorView(), drawn);
-		if (v == null)
-			v = find(activity.getWindow().getDecorView(), drawn);
+		View v = onScreen(drawn);
 		assertTrue("no tab " + activity.getResources().getResourceEntryName(drawable), v != null);
 		while (!v.hasOnClickListeners())
 			v = (View) v.getParent();
@@ -245,25 +261,9 @@ public abstract class AppTest {
 		waitUntil("the login reply", () -> user.equals(activity.userName) || shown(R.id.login_SignInButton));
 	}
 
-	/** A shown TextView with exactly that text under v, or null. */
-	private static TextView textIn(View v, String text) {
-		if (v instanceof TextView && v.isShown() && ((TextView) v).getText().toString().equals(text))
-			return (TextView) v;
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			TextView t = textIn(((ViewGroup) v).getChildAt(i), text);
-			if (t != null)
-				return t;
-		}
-		return null;
-	}
-
 	/** The shown TextView with exactly that text, in the newest visible dialog that holds one, else in the activity; or null. */
 	protected TextView textView(String text) {
-		List<Dialog> dialogs = new ArrayList<Dialog>(ShadowDialog.getShownDialogs());
-		for (int i = dialogs.size() - 1; i >= 0; i--)
-			if (visible(dialogs.get(i)) && textIn(dialogs.get(i).getWindow().getDecorView(), text) != null)
-				return textIn(dialogs.get(i).getWindow().getDecorView(), text);
-		return textIn(activity.getWindow().getDecorView(), text);
+		return (TextView) onScreen(v -> v instanceof TextView && v.isShown() && ((TextView) v).getText().toString().equals(text));
 	}
 
 	/** Waits for a text on screen (a list row, a menu tile, a button caption) and clicks the nearest clickable view holding it. */
@@ -274,6 +274,71 @@ public abstract class AppTest {
 			v = (View) v.getParent();
 		v.performClick();
 		idle();
+	}
+
+	protected Store store() {
+		return server.store();
+	}
+
+	/** Puts a confirmed bill of a Lager and a Stout taken by the waiter on the table (total $20.60). */
+	protected void bill(int tableId) throws Exception {
+		synchronized (store()) {
+			JSONObject order = Orders.openOrCreateOrder(store(), 1, tableId);
+			for (int itemId = 1; itemId <= 2; itemId++)
+				Orders.insertLine(store(), order, Orders.newLine(store(), order, store().find("items", "id", itemId), 1, 1, 6));
+		}
+	}
+
+	/** The row of a list or grid on screen whose view textId shows that text, or null. */
+	protected View listRow(int listId, int textId, String text) {
+		ViewGroup list = view(listId);
+		for (int i = 0; list != null && list.isShown() && i < list.getChildCount(); i++)
+			if (((TextView) list.getChildAt(i).findViewById(textId)).getText().toString().equals(text))
+				return list.getChildAt(i);
+		return null;
+	}
+
+	/** Waits for that row, then taps the view with that id in it (the row itself for 0). */
+	protected void tap(int listId, int textId, String text, int id) throws Exception {
+		waitUntil(text, () -> listRow(listId, textId, text) != null);
+		View row = listRow(listId, textId, text);
+		(id == 0 ? row : row.findViewById(id)).performClick();
+		idle();
+	}
+
+	/** Logs in to the table list, once the menu items have come (the menu shows no item before). */
+	protected void loginTo(String user) throws Exception {
+		login(user, user + "123");
+		waitUntil("table list", () -> activity.currentScreen == MainActivity.SCREEN.TABLELIST && !activity.itemManager.ItemList().isEmpty());
+	}
+
+	/** Taps the table's tile and waits for its menu. */
+	protected void open(String table) throws Exception {
+		tap(R.id.tableList_TableList, R.id.tableItem_NameText, table, 0);
+		waitUntil("menu", () -> textView("Drinks") != null);
+	}
+
+	/** Waits for the alert with that message and closes it. */
+	protected void expectAlert(String message) throws Exception {
+		waitUntil(message, () -> message.equals(alert()));
+		closeAlert();
+	}
+
+	/** The back key. */
+	protected void back() {
+		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		idle();
+	}
+
+	/** Waits until the printer with that address has received the text. */
+	protected void waitForPrint(String printer, String text) throws Exception {
+		waitUntil("printed " + text, () -> {
+			try {
+				return printed(printer).contains(text);
+			} catch (Exception e) {
+				return false;
+			}
+		});
 	}
 
 	/** What the app has sent to the printer with that address. */

@@ -5,11 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -18,29 +16,12 @@ import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Shadows;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import pubserver.Orders;
-import pubserver.Store;
 
 /** The floor jobs: the table grid, taking a table's order and the open bills, on a landscape tablet. */
-@Config(qualifiers = "w1280dp-h800dp-land")
 public class TableOrderTest extends AppTest {
-	private Store store() {
-		return server.store();
-	}
-
-	/** Puts a confirmed bill of a Lager and a Stout taken by the waiter on the table (total $20.60). */
-	private void bill(int tableId) throws Exception {
-		synchronized (store()) {
-			JSONObject order = Orders.openOrCreateOrder(store(), 1, tableId);
-			for (int itemId = 1; itemId <= 2; itemId++)
-				Orders.insertLine(store(), order, Orders.newLine(store(), order, store().find("items", "id", itemId), 1, 1, 6));
-		}
-	}
-
 	private JSONObject table(int id) {
 		synchronized (store()) {
 			return store().find("tables", "id", id);
@@ -53,23 +34,6 @@ public class TableOrderTest extends AppTest {
 			JSONObject order = Orders.openOrder(store(), 1, tableId);
 			return order == null ? new ArrayList<JSONObject>() : Orders.liveLines(store(), order);
 		}
-	}
-
-	/** The row of a list or grid on screen whose view textId shows that text, or null. */
-	private View listRow(int listId, int textId, String text) {
-		ViewGroup list = view(listId);
-		for (int i = 0; list != null && list.isShown() && i < list.getChildCount(); i++)
-			if (((TextView) list.getChildAt(i).findViewById(textId)).getText().toString().equals(text))
-				return list.getChildAt(i);
-		return null;
-	}
-
-	/** Waits for that row, then taps the view with that id in it (the row itself for 0). */
-	private void tap(int listId, int textId, String text, int id) throws Exception {
-		waitUntil(text, () -> listRow(listId, textId, text) != null);
-		View row = listRow(listId, textId, text);
-		(id == 0 ? row : row.findViewById(id)).performClick();
-		idle();
 	}
 
 	/** What a view of the table's tile shows ("" while the tile is not on screen). */
@@ -96,18 +60,6 @@ public class TableOrderTest extends AppTest {
 		return names;
 	}
 
-	/** Logs in to the table list, once the menu items have come (the menu shows no item before). */
-	private void loginTo(String user) throws Exception {
-		login(user, user + "123");
-		waitUntil("table list", () -> activity.currentScreen == MainActivity.SCREEN.TABLELIST && !activity.itemManager.ItemList().isEmpty());
-	}
-
-	/** Taps the table's tile and waits for its menu. */
-	private void open(String table) throws Exception {
-		tapTile(table, 0);
-		waitUntil("menu", () -> textView("Drinks") != null);
-	}
-
 	/** Taps a menu tile; a cashier then picks the waiter, if one is given, and presses OK. */
 	private void add(String item, String waiter) throws Exception {
 		clickText(item);
@@ -127,30 +79,9 @@ public class TableOrderTest extends AppTest {
 		served("confirmOrderCartItem");
 	}
 
-	/** Waits for the alert with that message and closes it. */
-	private void expectAlert(String message) throws Exception {
-		waitUntil(message, () -> message.equals(alert()));
-		closeAlert();
-	}
-
 	private void search(String text) {
 		((EditText) ((ViewGroup) view(R.id.base_Search)).getChildAt(0)).setText(text);
 		idle();
-	}
-
-	private void back() {
-		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		idle();
-	}
-
-	private void waitForPrint(String printer, String text) throws Exception {
-		waitUntil("printed " + text, () -> {
-			try {
-				return printed(printer).contains(text);
-			} catch (Exception e) {
-				return false;
-			}
-		});
 	}
 
 	/** Types into a tile's field and moves on to the next one, which sends the edit (the reply rebuilds the grid). */

@@ -4,10 +4,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -17,18 +20,25 @@ import android.widget.TextView;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 
+import pubserver.Orders;
 import pubserver.PubServer;
+import pubserver.Store;
 
 /**
  * Starts the back-end stand-in on a free port, points the app at it and builds MainActivity; the
@@ -48,6 +58,10 @@ public abstract class AppTest {
 		printers = Files.createTempDirectory("printers").toFile();
 		System.setProperty("printer.dir", printers.getPath());
 		beforeStart();
+		start();
+	}
+
+	private void start() {
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
 		activity = controller.get();
 		idle();
@@ -63,8 +77,43 @@ public abstract class AppTest {
 		activity.ClearUserData();
 	}
 
+	/** Closes the app (it saves its device addresses) and starts it again on the same phone. */
+	protected void restart() {
+		controller.pause().stop().destroy();
+		start();
+	}
+
+	/** Switches the phone's Bluetooth on and pairs a device with it. */
+	protected void bond(String address, String name) {
+		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+		shadowOf(adapter).setEnabled(true);
+		BluetoothDevice device = ShadowBluetoothDevice.newInstance(address);
+		shadowOf(device).setName(name);
+		Set<BluetoothDevice> bonded = new HashSet<BluetoothDevice>(adapter.getBondedDevices());
+		bonded.add(device);
+		shadowOf(adapter).setBondedDevices(bonded);
+	}
+
+	/**
+	 * Pairs a Bluetooth printer with the phone, saves it as the cashier printer the way the Setting
+	 * screen does and starts the app again, which connects it at start. Call before logging in.
+	 */
+	protected void pairPrinter(String address) throws InterruptedException {
+		bond(address, "Printer");
+		controller.pause().stop().destroy();
+		activity.getPreferences(Context.MODE_PRIVATE).edit().putString(activity.getString(R.string.bt_address), address).commit();
+		start();
+		waitUntil("printer connected", () -> activity.printer != null && activity.printer.IsOpened());
+	}
+
+	/**
+	 * Stops the app's background threads as it does on quitting (they would poll on into the next
+	 * test), unless the program has ended (activity null), then the stand-in.
+	 */
 	@After
 	public void stopApp() {
+		if (activity != null)
+			activity.Clear();
 		server.stop();
 	}
 
@@ -103,16 +152,47 @@ public abstract class AppTest {
 		return c == activity;
 	}
 
+	/** The visible dialogs of this test's activity, newest first, then the activity's own window. */
+	protected List<View> windows() {
+		List<View> windows = new ArrayList<View>();
+		List<Dialog> dialogs = new ArrayList<Dialog>(ShadowDialog.getShownDialogs());
+		for (int i = dialogs.size() - 1; i >= 0; i--)
+			if (visible(dialogs.get(i)) && ours(dialogs.get(i)))
+				windows.add(dialogs.get(i).getWindow().getDecorView());
+		windows.add(activity.getWindow().getDecorView());
+		return windows;
+	}
+
 	/** The view with that id, in the newest visible dialog that holds one, else in the activity. */
 	@SuppressWarnings("unchecked")
 	protected <T extends View> T view(int id) {
-		List<Dialog> dialogs = new ArrayList<Dialog>(ShadowDialog.getShownDialogs());
-		for (int i = dialogs.size() - 1; i >= 0; i--) {
-			Dialog d = dialogs.get(i);
-			if (visible(d) && ours(d) && d.findViewById(id) != null)
-				return (T) d.findViewById(id);
+		for (View w : windows())
+			if (w.findViewById(id) != null)
+				return (T) w.findViewById(id);
+		return null;
+	}
+
+	/** The first view that matches, in the newest visible dialog that holds one, else in the activity; or null. */
+	protected View onScreen(Predicate<View> match) {
+		for (View w : windows()) {
+			View v = find(w, match);
+			if (v != null)
+				return v;
 		}
-		return (T) activity.findViewById(id);
+		return null;
+	}
+
+	/** The first view under root that matches, or null. */
+	protected static View find(View root, Predicate<View> match) {
+		if (match.test(root))
+			return root;
+		if (root instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				View v = find(((ViewGroup) root).getChildAt(i), match);
+				if (v != null)
+					return v;
+			}
+		return null;
 	}
 
 	protected boolean shown(int id) {
@@ -135,32 +215,16 @@ public abstract class AppTest {
 		return ((TextView) view(id)).getText().toString();
 	}
 
-	/** Clicks the tab or sub-tab drawn with that drawable (R.drawable.tab_... / sub_...). */
+	/** Clicks the tab or sub-tab (of the tab bar, the kitchen tab bar or a sub-bar) drawn with that drawable. */
 	protected void tab(int drawable) {
-		View v = null;
-		List<Dialog> dialogs = new ArrayList<Dialog>(ShadowDialog.getShownDialogs());
-		for (int i = dialogs.size() - 1; v == null && i >= 0; i--)
-			if (visible(dialogs.get(i)))
-				v = drawn(dialogs.get(i).getWindow().getDecorView(), drawable);
-		if (v == null)
-			v = drawn(activity.getWindow().getDecorView(), drawable);
+		Predicate<View> drawn = v -> v.isShown() && (resId(v.getBackground()) == drawable
+				|| v instanceof ImageView && resId(((ImageView) v).getDrawable()) == drawable);
+		View v = onScreen(drawn);
 		assertTrue("no tab " + activity.getResources().getResourceEntryName(drawable), v != null);
 		while (!v.hasOnClickListeners())
 			v = (View) v.getParent();
 		v.performClick();
 		idle();
-	}
-
-	private static View drawn(View v, int drawable) {
-		if (v.isShown() && (resId(v.getBackground()) == drawable
-				|| v instanceof ImageView && resId(((ImageView) v).getDrawable()) == drawable))
-			return v;
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View found = drawn(((ViewGroup) v).getChildAt(i), drawable);
-			if (found != null)
-				return found;
-		}
-		return null;
 	}
 
 	private static int resId(Drawable d) {
@@ -195,6 +259,86 @@ public abstract class AppTest {
 		click(R.id.login_SignInButton);
 		served("loginUser");
 		waitUntil("the login reply", () -> user.equals(activity.userName) || shown(R.id.login_SignInButton));
+	}
+
+	/** The shown TextView with exactly that text, in the newest visible dialog that holds one, else in the activity; or null. */
+	protected TextView textView(String text) {
+		return (TextView) onScreen(v -> v instanceof TextView && v.isShown() && ((TextView) v).getText().toString().equals(text));
+	}
+
+	/** Waits for a text on screen (a list row, a menu tile, a button caption) and clicks the nearest clickable view holding it. */
+	protected void clickText(String text) throws InterruptedException {
+		waitUntil(text, () -> textView(text) != null);
+		View v = textView(text);
+		while (!v.hasOnClickListeners())
+			v = (View) v.getParent();
+		v.performClick();
+		idle();
+	}
+
+	protected Store store() {
+		return server.store();
+	}
+
+	/** Puts a confirmed bill of a Lager and a Stout taken by the waiter on the table (total $20.60). */
+	protected void bill(int tableId) throws Exception {
+		synchronized (store()) {
+			JSONObject order = Orders.openOrCreateOrder(store(), 1, tableId);
+			for (int itemId = 1; itemId <= 2; itemId++)
+				Orders.insertLine(store(), order, Orders.newLine(store(), order, store().find("items", "id", itemId), 1, 1, 6));
+		}
+	}
+
+	/** The row of a list or grid on screen whose view textId shows that text, or null. */
+	protected View listRow(int listId, int textId, String text) {
+		ViewGroup list = view(listId);
+		for (int i = 0; list != null && list.isShown() && i < list.getChildCount(); i++)
+			if (((TextView) list.getChildAt(i).findViewById(textId)).getText().toString().equals(text))
+				return list.getChildAt(i);
+		return null;
+	}
+
+	/** Waits for that row, then taps the view with that id in it (the row itself for 0). */
+	protected void tap(int listId, int textId, String text, int id) throws Exception {
+		waitUntil(text, () -> listRow(listId, textId, text) != null);
+		View row = listRow(listId, textId, text);
+		(id == 0 ? row : row.findViewById(id)).performClick();
+		idle();
+	}
+
+	/** Logs in to the table list, once the menu items have come (the menu shows no item before). */
+	protected void loginTo(String user) throws Exception {
+		login(user, user + "123");
+		waitUntil("table list", () -> activity.currentScreen == MainActivity.SCREEN.TABLELIST && !activity.itemManager.ItemList().isEmpty());
+	}
+
+	/** Taps the table's tile and waits for its menu. */
+	protected void open(String table) throws Exception {
+		tap(R.id.tableList_TableList, R.id.tableItem_NameText, table, 0);
+		waitUntil("menu", () -> textView("Drinks") != null);
+	}
+
+	/** Waits for the alert with that message and closes it. */
+	protected void expectAlert(String message) throws Exception {
+		waitUntil(message, () -> message.equals(alert()));
+		closeAlert();
+	}
+
+	/** The back key. */
+	protected void back() {
+		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		idle();
+	}
+
+	/** Waits until the printer with that address has received the text. */
+	protected void waitForPrint(String printer, String text) throws Exception {
+		waitUntil("printed " + text, () -> {
+			try {
+				return printed(printer).contains(text);
+			} catch (Exception e) {
+				return false;
+			}
+		});
 	}
 
 	/** What the app has sent to the printer with that address. */

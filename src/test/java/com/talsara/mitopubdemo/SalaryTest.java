@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import android.app.DatePickerDialog;
@@ -35,7 +36,7 @@ public class SalaryTest extends AppTest {
 
 	@Test
 	public void salaryTiersAreListedSearchedAddedAndEdited() throws Exception {
-		open(R.drawable.sub_salarytierlist, SCREEN.SALARYTIERLIST);
+		salaryTab(R.drawable.sub_salarytierlist, SCREEN.SALARYTIERLIST);
 		served("getSalaryTierList");
 		waitUntil("the tiers", () -> rows(R.id.salaryTier_TierList).size() == 3);
 		View monthly = row(R.id.salaryTier_TierList, R.id.salaryTierItem_TierNameText, "Monthly + Commission");
@@ -79,6 +80,46 @@ public class SalaryTest extends AppTest {
 	}
 
 	@Test
+	public void additionalCommissionsAreAddedEditedAndDeleted() throws Exception {
+		salaryTab(R.drawable.sub_additionalcommission, SCREEN.ADDITIONALCOMMISSIONLIST);
+		served("getAdditionalCommissionList");
+		waitUntil("the menu items", () -> activity.itemManager.ItemList2().size() > 0);
+		commission(R.id.additionalCommission_AddButton, "Lager", "0.5");
+		served("addAdditionalCommission");
+		commission(R.id.additionalCommission_AddButton, "Fries", "0.2");
+		served("addAdditionalCommission");
+		waitUntil("both listed", () -> rows(R.id.additionalCommission_CommissionList).size() == 2);
+		assertEquals("$0.50", text(row(R.id.additionalCommission_CommissionList, R.id.additionalCommissionItem_ItemNameText, "Lager"),
+				R.id.additionalCommissionItem_AmountText));
+		search("fri");
+		assertEquals(List.of("Fries"), names(R.id.additionalCommission_CommissionList, R.id.additionalCommissionItem_ItemNameText));
+		search("");
+
+		row(R.id.additionalCommission_CommissionList, R.id.additionalCommissionItem_ItemNameText, "Lager").performClick();
+		click(R.id.additionalCommission_EditButton);
+		assertEquals("Edit Additional Commission", text(R.id.customAdditionalCommission_Title));
+		assertEquals("Lager", ((Spinner) view(R.id.customAdditionalCommission_ItemNameSpinner)).getSelectedItem().toString());
+		assertEquals("0.50", text(R.id.customAdditionalCommission_AmountText));
+		commission(0, "Stout", "0.75");
+		served("editAdditionalCommission");
+		waitUntil("edited", () -> names(R.id.additionalCommission_CommissionList, R.id.additionalCommissionItem_ItemNameText)
+				.equals(List.of("Fries", "Stout")));
+
+		row(R.id.additionalCommission_CommissionList, R.id.additionalCommissionItem_ItemNameText, "Fries").performClick();
+		click(R.id.additionalCommission_RemoveButton);
+		assertEquals("Remove commission Fries?", text(R.id.confirmationDialog_Message));
+		click(R.id.confirmationDialog_OKButton);
+		served("deleteAdditionalCommission");
+		waitUntil("deleted", () -> rows(R.id.additionalCommission_CommissionList).size() == 1);
+		synchronized (server.store()) {
+			List<JSONObject> left = server.store().rows("additionalCommissions");
+			assertEquals(1, left.size());
+			assertEquals("Stout", server.store().find("items", "id", left.get(0).get("itemId")).getString("name"));
+			assertEquals(0.75, left.get(0).getDouble("amount"), 0);
+		}
+	}
+
+	@Test
 	public void employeeSalaryListDetailsReceiptBonusAndExport() throws Exception {
 		synchronized (server.store()) {
 			int beer = item("Pilsner"), chips = item("Chips");
@@ -90,7 +131,7 @@ public class SalaryTest extends AppTest {
 					line(chips, "Chips", 10, 1, 0, 0, 3));
 			invoice(at(0, 2, 13, 0), 2, line(beer, "Pilsner", 8.5, 4, 0, 0, 6)); // void
 		}
-		open(R.drawable.sub_employeesalary, SCREEN.EMPLOYEESALARYLIST);
+		salaryTab(R.drawable.sub_employeesalary, SCREEN.EMPLOYEESALARYLIST);
 		served("getEmployeeSalaryList");
 		waitUntil("the employees", () -> names(R.id.employeeSalary_ItemList, R.id.employeeSalaryItem_EmployeeNameText)
 				.equals(List.of("Cara Cashier", "Wes Waiter")));
@@ -170,7 +211,7 @@ public class SalaryTest extends AppTest {
 			shift(5, at(0, 16, 9, 0), at(0, 16, 15, 0));
 			invoice(at(0, 16, 12, 0), 1, line(1, "Wine", 3500, 1, 0, 0, 5));
 		}
-		open(R.drawable.sub_employeesalary, SCREEN.EMPLOYEESALARYLIST);
+		salaryTab(R.drawable.sub_employeesalary, SCREEN.EMPLOYEESALARYLIST);
 		served("getEmployeeSalaryList");
 		waitUntil("the employees", () -> rows(R.id.employeeSalary_ItemList).size() == 3);
 		row(R.id.employeeSalary_ItemList, R.id.employeeSalaryItem_EmployeeNameText, "Cara Cashier").performClick();
@@ -193,12 +234,12 @@ public class SalaryTest extends AppTest {
 	}
 
 	@Test
-	public void tierAndSalaryMistakesAreRefused() throws Exception {
-		open(R.drawable.sub_salarytierlist, SCREEN.SALARYTIERLIST);
-		served("getItemList");
-		idle();
-		if (alert() != null)
-			closeAlert();
+	public void tierSalaryAndCommissionMistakesAreRefused() throws Exception {
+		synchronized (server.store()) {
+			while (server.store().list("items").length() > 0)
+				server.store().list("items").remove(0);
+		}
+		salaryTab(R.drawable.sub_salarytierlist, SCREEN.SALARYTIERLIST);
 		click(R.id.salaryTier_AddButton);
 		click(R.id.customTierItem_AddNewSalesButton);
 		click(R.id.customTierItem_ConfirmButton);
@@ -225,9 +266,31 @@ public class SalaryTest extends AppTest {
 		click(R.id.employeeSalary_ViewButton);
 		assertEquals("Please select an item.", alert());
 		assertEquals(0, server.count("getEmployeeSalaryDetails"));
+		closeAlert();
+
+		// no product to choose
+		tab(R.drawable.tab_salary2);
+		tab(R.drawable.sub_additionalcommission);
+		waitUntil("the commissions", () -> activity.currentScreen == SCREEN.ADDITIONALCOMMISSIONLIST);
+		click(R.id.additionalCommission_AddButton);
+		type(R.id.customAdditionalCommission_AmountText, "0.5");
+		click(R.id.customAdditionalCommission_ConfirmButton);
+		assertEquals("Please select a product.", alert());
+		closeAlert();
+		assertEquals("0.5", text(R.id.customAdditionalCommission_AmountText));
+		assertEquals(0, server.count("addAdditionalCommission"));
 	}
 
 	// ---------- helpers ----------
+
+	/** Opens the commission dialog with that button (0: it is open), chooses the product, types the amount and saves. */
+	private void commission(int button, String product, String amount) {
+		if (button != 0)
+			click(button);
+		pick(R.id.customAdditionalCommission_ItemNameSpinner, product);
+		type(R.id.customAdditionalCommission_AmountText, amount);
+		click(R.id.customAdditionalCommission_ConfirmButton);
+	}
 
 	/** Exports a month from the salary list: {yyyy-MM, header, rows...} of the CSV written. */
 	private String[] export(int monthsAgo) throws Exception {
@@ -306,7 +369,7 @@ public class SalaryTest extends AppTest {
 	}
 
 	/** Logs in as admin and opens a sub-tab of Salary. */
-	private void open(int subTab, SCREEN screen) throws Exception {
+	private void salaryTab(int subTab, SCREEN screen) throws Exception {
 		login("admin", "admin123");
 		tab(R.drawable.tab_salary);
 		tab(subTab);

@@ -53,7 +53,7 @@ public class AttendanceTest extends AppTest {
 		day.set(Calendar.HOUR_OF_DAY, 9);
 		day.set(Calendar.MINUTE, 0);
 		long nine = day.getTimeInMillis();
-		synchronized (server.store()) {
+		synchronized (store()) {
 			mark(6, nine, true);                    // id 1
 			mark(6, nine + 8 * 3600000, false);     // id 2, the same day 17:00
 			mark(3, nine + 3600000, true);          // id 3, Cara 10:00
@@ -82,8 +82,8 @@ public class AttendanceTest extends AppTest {
 		assertEquals("Attendance removed.", alert());
 		closeAlert();
 		waitUntil("removed", () -> text(row(R.id.attendanceList_TimeOutList, "Wes Waiter"), R.id.attendanceItem_StatusText).equals("Removed"));
-		synchronized (server.store()) {
-			assertEquals(4, server.store().find("attendance", "id", 2).getInt("status"));
+		synchronized (store()) {
+			assertEquals(4, store().find("attendance", "id", 2).getInt("status"));
 		}
 
 		// admin: Transaction > Attendance, adjust Cara's time-in to 08:30 that day
@@ -106,8 +106,8 @@ public class AttendanceTest extends AppTest {
 		assertEquals("Attendance time adjusted.", alert());
 		closeAlert();
 		waitUntil("adjusted", () -> text(row(R.id.attendanceList_TimeInList, "Cara Cashier"), R.id.attendanceItem_AdjustedTimeText).equals("08:30AM"));
-		synchronized (server.store()) {
-			JSONObject cara = server.store().find("attendance", "id", 3);
+		synchronized (store()) {
+			JSONObject cara = store().find("attendance", "id", 3);
 			assertEquals(3, cara.getInt("status"));
 			assertEquals((nine - 1800000) / 60000, cara.getLong("adjustedTime") / 60000);
 		}
@@ -141,7 +141,7 @@ public class AttendanceTest extends AppTest {
 
 	/** An attendance record as markAttendance leaves it. */
 	private void mark(int userId, long time, boolean timeIn) throws Exception {
-		server.store().insert("attendance", new JSONObject().put("userId", userId).put("dateTime", time).put("timeIn", timeIn)
+		store().insert("attendance", new JSONObject().put("userId", userId).put("dateTime", time).put("timeIn", timeIn)
 				.put("adjustedTime", 0).put("status", 1).put("approver", ""));
 	}
 
@@ -173,8 +173,8 @@ public class AttendanceTest extends AppTest {
 	}
 
 	private List<JSONObject> attendance() {
-		synchronized (server.store()) {
-			return server.store().rows("attendance");
+		synchronized (store()) {
+			return store().rows("attendance");
 		}
 	}
 

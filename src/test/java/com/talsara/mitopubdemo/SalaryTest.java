@@ -1,17 +1,15 @@
 package com.talsara.mitopubdemo;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
-
-import android.app.DatePickerDialog;
-import android.content.DialogInterface;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -57,8 +55,8 @@ public class SalaryTest extends AppTest {
 		served("addTier");
 		served("getSalaryTierList");
 		waitUntil("the new tier", () -> rows(R.id.salaryTier_TierList).size() == 4);
-		synchronized (server.store()) {
-			JSONArray rows = server.store().find("salaryTiers", "name", "Weekend").getJSONArray("tierData");
+		synchronized (store()) {
+			JSONArray rows = store().find("salaryTiers", "name", "Weekend").getJSONArray("tierData");
 			assertEquals(2, rows.length());
 			assertEquals(1000, rows.getJSONObject(0).getDouble("salesAmount"), 0);
 			assertEquals(2.5, rows.getJSONObject(0).getDouble("commission"), 0);
@@ -111,25 +109,25 @@ public class SalaryTest extends AppTest {
 		click(R.id.confirmationDialog_OKButton);
 		served("deleteAdditionalCommission");
 		waitUntil("deleted", () -> rows(R.id.additionalCommission_CommissionList).size() == 1);
-		synchronized (server.store()) {
-			List<JSONObject> left = server.store().rows("additionalCommissions");
+		synchronized (store()) {
+			List<JSONObject> left = store().rows("additionalCommissions");
 			assertEquals(1, left.size());
-			assertEquals("Stout", server.store().find("items", "id", left.get(0).get("itemId")).getString("name"));
+			assertEquals("Stout", store().find("items", "id", left.get(0).get("itemId")).getString("name"));
 			assertEquals(0.75, left.get(0).getDouble("amount"), 0);
 		}
 	}
 
 	@Test
 	public void employeeSalaryListDetailsReceiptBonusAndExport() throws Exception {
-		synchronized (server.store()) {
-			int beer = item("Pilsner"), chips = item("Chips");
-			server.store().insert("additionalCommissions", new JSONObject().put("itemId", beer).put("amount", 0.5));
+		synchronized (store()) {
+			int lager = 1, fries = 7;
+			store().insert("additionalCommissions", new JSONObject().put("itemId", lager).put("amount", 0.5));
 			shift(6, at(0, 2, 9, 0), at(0, 2, 17, 0));     // 8 h in the first half
 			shift(6, at(0, 20, 18, 0), at(0, 20, 23, 30)); // 5.5 h in the second half
 			shift(6, at(1, 10, 9, 0), at(1, 10, 13, 0));   // last month
-			invoice(at(0, 2, 12, 0), 1, line(beer, "Pilsner", 8.5, 2, 0, 0, 6), line(chips, "Chips", 6, 1, 0.5, 1, 6),
-					line(chips, "Chips", 10, 1, 0, 0, 3));
-			invoice(at(0, 2, 13, 0), 2, line(beer, "Pilsner", 8.5, 4, 0, 0, 6)); // void
+			invoice(at(0, 2, 12, 0), 1, line(lager, "Lager", 8.5, 2, 0, 0, 6), line(fries, "Fries", 6, 1, 0.5, 1, 6),
+					line(fries, "Fries", 10, 1, 0, 0, 3));
+			invoice(at(0, 2, 13, 0), 2, line(lager, "Lager", 8.5, 4, 0, 0, 6)); // void
 		}
 		salaryTab(R.drawable.sub_employeesalary, SCREEN.EMPLOYEESALARYLIST);
 		served("getEmployeeSalaryList");
@@ -167,7 +165,7 @@ public class SalaryTest extends AppTest {
 		assertEquals("$23.50", text(day, R.id.dailySalesItem_SalesText));
 		day.performClick();
 		served("getWaiterSalesDetails");
-		assertEquals("2x   Pilsner                   $17.00\n1x   Chips                      $6.50\n"
+		assertEquals("2x   Lager                     $17.00\n1x   Fries                      $6.50\n"
 				+ "Total                          $23.50", text(R.id.receiptDetails_Text));
 		ShadowDialog.getLatestDialog().hide();
 
@@ -191,8 +189,8 @@ public class SalaryTest extends AppTest {
 	 */
 	@Test
 	public void salaryFollowsShiftsTiersAndSales() throws Exception {
-		synchronized (server.store()) {
-			Store s = server.store();
+		synchronized (store()) {
+			Store s = store();
 			shift(3, at(0, 3, 9, 0), at(0, 3, 17, 0));
 			s.find("attendance", "dateTime", at(0, 3, 17, 0)).put("adjustedTime", at(0, 3, 18, 0)).put("status", 3);
 			shift(3, at(0, 4, 10, 0), at(0, 4, 14, 0));
@@ -201,15 +199,15 @@ public class SalaryTest extends AppTest {
 			s.find("attendance", "dateTime", at(0, 4, 12, 0)).put("status", 4);
 			s.insert("attendance", new JSONObject().put("userId", 3).put("dateTime", at(0, 5, 9, 0)).put("timeIn", true)
 					.put("adjustedTime", 0).put("status", 1).put("approver", ""));
-			invoice(at(0, 3, 12, 0), 1, line(1, "Wine", 5200, 1, 0, 0, 3));
+			invoice(at(0, 3, 12, 0), 1, line(1, "Lager", 5200, 1, 0, 0, 3));
 			shift(3, at(1, 3, 9, 0), at(1, 3, 17, 0));
-			invoice(at(1, 3, 12, 0), 1, line(1, "Wine", 4000, 1, 0, 0, 3));
+			invoice(at(1, 3, 12, 0), 1, line(1, "Lager", 4000, 1, 0, 0, 3));
 
 			s.insert("salaryTiers", new JSONObject("{name: 'Weekend', tierData: [{salesAmount: 1000, commission: 2},"
 					+ " {salesAmount: 3000, commission: 4}, {salesAmount: 5000, commission: 6}]}"));
 			s.insert("employeeDetails", new JSONObject("{employeeId: 5, tierId: 4, monthlySalary: 1500, cpf: true, cpfAmount: 100}"));
 			shift(5, at(0, 16, 9, 0), at(0, 16, 15, 0));
-			invoice(at(0, 16, 12, 0), 1, line(1, "Wine", 3500, 1, 0, 0, 5));
+			invoice(at(0, 16, 12, 0), 1, line(1, "Lager", 3500, 1, 0, 0, 5));
 		}
 		salaryTab(R.drawable.sub_employeesalary, SCREEN.EMPLOYEESALARYLIST);
 		served("getEmployeeSalaryList");
@@ -235,9 +233,9 @@ public class SalaryTest extends AppTest {
 
 	@Test
 	public void tierSalaryAndCommissionMistakesAreRefused() throws Exception {
-		synchronized (server.store()) {
-			while (server.store().list("items").length() > 0)
-				server.store().list("items").remove(0);
+		synchronized (store()) {
+			while (store().list("items").length() > 0)
+				store().list("items").remove(0);
 		}
 		salaryTab(R.drawable.sub_salarytierlist, SCREEN.SALARYTIERLIST);
 		click(R.id.salaryTier_AddButton);
@@ -256,8 +254,8 @@ public class SalaryTest extends AppTest {
 		assertEquals("A salary tier named Hourly already exists.", alert());
 		closeAlert();
 		assertEquals("Hourly", text(R.id.customTierItem_TierNameText));
-		synchronized (server.store()) {
-			assertEquals(3, server.store().rows("salaryTiers").size());
+		synchronized (store()) {
+			assertEquals(3, store().rows("salaryTiers").size());
 		}
 
 		tab(R.drawable.tab_salary2);
@@ -340,15 +338,10 @@ public class SalaryTest extends AppTest {
 		idle();
 	}
 
-	/** A catalogue item; its id. */
-	private int item(String name) throws Exception {
-		return server.store().insert("items", new JSONObject().put("name", name)).getInt("id");
-	}
-
 	/** A time-in and its time-out as markAttendance leaves them. */
 	private void shift(int userId, long in, long out) throws Exception {
 		for (long t : new long[] {in, out})
-			server.store().insert("attendance", new JSONObject().put("userId", userId).put("dateTime", t).put("timeIn", t == in)
+			store().insert("attendance", new JSONObject().put("userId", userId).put("dateTime", t).put("timeIn", t == in)
 					.put("adjustedTime", 0).put("status", 1).put("approver", ""));
 	}
 
@@ -364,7 +357,7 @@ public class SalaryTest extends AppTest {
 		JSONArray items = new JSONArray();
 		for (JSONObject l : lines)
 			items.put(l.put("id", items.length() + 1));
-		server.store().insert("invoices", new JSONObject().put("saleId", 1).put("branchId", 1).put("create_date", made)
+		store().insert("invoices", new JSONObject().put("saleId", 1).put("branchId", 1).put("create_date", made)
 				.put("status", status).put("total", 0).put("paidList", new JSONArray()).put("items", items));
 	}
 

@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -322,6 +323,12 @@ public abstract class AppTest {
 	protected void expectAlert(String message) throws Exception {
 		waitUntil(message, () -> message.equals(alert()));
 		closeAlert();
+	}
+
+	/** Types into the search bar of the Base frame. */
+	protected void search(String text) {
+		((EditText) ((ViewGroup) view(R.id.base_Search)).getChildAt(0)).setText(text);
+		idle();
 	}
 
 	/** The back key. */

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -403,23 +402,5 @@ public class SalaryTest extends AppTest {
 
 	private static String text(View row, int id) {
 		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
-	/** Types into the search bar (the field of Base, found by its hint). */
-	private void search(String text) {
-		searchField(activity.getWindow().getDecorView()).setText(text);
-		idle();
-	}
-
-	private EditText searchField(View v) {
-		if (v instanceof EditText && ((EditText) v).getHint() != null
-				&& ((EditText) v).getHint().toString().equals(activity.getString(R.string.search_text)))
-			return (EditText) v;
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			EditText e = searchField(((ViewGroup) v).getChildAt(i));
-			if (e != null)
-				return e;
-		}
-		return null;
 	}
 }

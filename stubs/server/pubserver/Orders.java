@@ -182,27 +182,37 @@ public class Orders
 
 	/**
 	 * As the app totals a cart line (OrderCartItem): price*q - d*q + R*q + packing*q, each part
-	 * rounded, where d is the line's % of the price, else its $ discount, else the item's $ discount,
-	 * and R the charges of its remarks plus its extra charge.
+	 * rounded, where d is unitDiscount and R unitCharges.
 	 */
 	public static double lineTotal(Store s, JSONObject l)
 	{
 		int q = l.optInt("quantity");
-		double price = l.optDouble("price", 0), d = 0, r = l.optDouble("extraCharge", 0);
+		return round2(l.optDouble("price", 0) * q) - round2(unitDiscount(s, l) * q) + round2(unitCharges(s, l) * q)
+				+ round2(l.optDouble("packingCharge", 0) * q);
+	}
+
+	/** A line's $ discount per unit: its % of the price, else its $ discount, else the item's $ discount. */
+	public static double unitDiscount(Store s, JSONObject l)
+	{
 		JSONObject item = s.find("items", "id", l.opt("itemId"));
 		if(l.optInt("discountType") == 0 && l.optInt("discount") > 0)
-			d = round2(price * l.optInt("discount") / 100);
+			return round2(l.optDouble("price", 0) * l.optInt("discount") / 100);
 		else if(l.optDouble("discountAmount", 0) > 0)
-			d = round2(l.optDouble("discountAmount", 0));
-		else if(item != null)
-			d = round2(item.optDouble("discountAmount", 0));
+			return round2(l.optDouble("discountAmount", 0));
+		return item == null ? 0 : round2(item.optDouble("discountAmount", 0));
+	}
+
+	/** A line's charges per unit: those of its remarks plus its extra charge (packing not included). */
+	public static double unitCharges(Store s, JSONObject l)
+	{
+		double r = l.optDouble("extraCharge", 0);
 		for(String id : l.optString("remark").split(","))
 		{
 			JSONObject remark = id.equals("") ? null : s.find("remarks", "id", id);
 			if(remark != null)
 				r += remark.optDouble("charge", 0);
 		}
-		return round2(price * q) - round2(d * q) + round2(r * q) + round2(l.optDouble("packingCharge", 0) * q);
+		return r;
 	}
 
 	/**
@@ -212,15 +222,21 @@ public class Orders
 	 */
 	public static double billTotal(Store s, JSONObject order, int discountType, int discount, double discountPrice)
 	{
+		return billTotal(s, order.optInt("tableId"), liveLines(s, order), discountType, discount, discountPrice);
+	}
+
+	/** The same for some lines of a table's bill (those paid apart: OrderBase.UpdateTotal with a split). */
+	public static double billTotal(Store s, int tableId, List<JSONObject> lines, int discountType, int discount, double discountPrice)
+	{
 		double total = 0;
-		for(JSONObject l : liveLines(s, order))
+		for(JSONObject l : lines)
 			total += lineTotal(s, l);
 		total = round2(total);
 		if(discountType == 0 && discount > 0)
 			total -= round2(discount * total / 100);
 		else if(discountType == 1 && discountPrice > 0)
 			total -= discountPrice;
-		int serviceCharge = order.optInt("tableId") > 0 ? Catalogue.charges(s).optInt("serviceCharge", 0) : 0;
+		int serviceCharge = tableId > 0 ? Catalogue.charges(s).optInt("serviceCharge", 0) : 0;
 		int gst = Catalogue.charges(s).optInt("gst", 0);
 		if(serviceCharge > 0)
 			total += round2(serviceCharge * total / 100);

@@ -57,6 +57,7 @@ public class PubServer
 	public static final int UPDATE_TABLE_NO_OF_PERSON_FAILED = 56;
 	public static final int UPDATE_TABLE_CUSTOMER_NAME_FAILED = 57;
 	public static final int INVALID_PERSON_NO = 58;
+	public static final int MAKE_PAYMENT_FAILED = 63;
 	public static final int SWAP_TABLE_FAILED = 65;
 	public static final int ITEM_NAME_CANNOT_BE_EMPTY = 71;
 	public static final int INVALID_PIN = 76;
@@ -70,6 +71,7 @@ public class PubServer
 		Users.register(m);
 		Catalogue.register(m);
 		Orders.register(m);
+		Payments.register(m);
 	}
 
 	private final HttpServer server;

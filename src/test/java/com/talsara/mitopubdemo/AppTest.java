@@ -17,6 +17,8 @@ import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.ec.eccashdrawer.BluetoothService;
+
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -104,6 +106,20 @@ public abstract class AppTest {
 		activity.getPreferences(Context.MODE_PRIVATE).edit().putString(activity.getString(R.string.bt_address), address).commit();
 		start();
 		waitUntil("printer connected", () -> activity.printer != null && activity.printer.IsOpened());
+	}
+
+	/**
+	 * Pairs a Bluetooth cash drawer with the phone (its SDK service running), saves it as the cash
+	 * drawer the way the Setting screen does and starts the app again, which connects it at start.
+	 * Call before logging in.
+	 */
+	protected void pairDrawer(String address) throws InterruptedException {
+		bond(address, "Drawer");
+		Robolectric.buildService(BluetoothService.class).create();
+		controller.pause().stop().destroy();
+		activity.getPreferences(Context.MODE_PRIVATE).edit().putString(activity.getString(R.string.bt_address2), address).commit();
+		start();
+		waitUntil("drawer connected", () -> activity.cashDrawer.IsOpened());
 	}
 
 	/**

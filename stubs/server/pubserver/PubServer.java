@@ -57,6 +57,8 @@ public class PubServer
 	public static final int UPDATE_TABLE_NO_OF_PERSON_FAILED = 56;
 	public static final int UPDATE_TABLE_CUSTOMER_NAME_FAILED = 57;
 	public static final int INVALID_PERSON_NO = 58;
+	public static final int UPDATE_STATUS_FAILED = 61;
+	public static final int INVALID_PREPARE_TOTAL = 62;
 	public static final int SWAP_TABLE_FAILED = 65;
 	public static final int ITEM_NAME_CANNOT_BE_EMPTY = 71;
 	public static final int INVALID_PIN = 76;
@@ -70,6 +72,7 @@ public class PubServer
 		Users.register(m);
 		Catalogue.register(m);
 		Orders.register(m);
+		Kitchen.register(m);
 	}
 
 	private final HttpServer server;

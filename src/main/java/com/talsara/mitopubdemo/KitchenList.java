@@ -169,8 +169,10 @@ public class KitchenList implements UpdateThreadCallBack, KitchenItemCallBack{
 					// Turning sound back on resets the timer, so the next response with sound
 					// beeps immediately.
 					soundTimer = 0;
-				}else {
-					mediaPlayer.stop();
+				}else if (mediaPlayer.isPlaying()) {
+					// pause and rewind so the player can be started again later
+					mediaPlayer.pause();
+					mediaPlayer.seekTo(0);
 				}
 				kitchenListSoundButtonImage.setImageResource(playSound?R.drawable.speaker_on:R.drawable.speaker_off);
 			}

@@ -35,6 +35,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import pubserver.Orders;
 import pubserver.PubServer;
@@ -57,6 +59,8 @@ public abstract class AppTest {
 		System.setProperty("pub.url", server.url());
 		printers = Files.createTempDirectory("printers").toFile();
 		System.setProperty("printer.dir", printers.getPath());
+		// The phone can play the app's beep (without this MediaPlayer.create gives null under Robolectric).
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://com.talsara.mitopubdemo/" + R.raw.beep), new ShadowMediaPlayer.MediaInfo(500, 0));
 		beforeStart();
 		start();
 	}
@@ -104,6 +108,15 @@ public abstract class AppTest {
 		activity.getPreferences(Context.MODE_PRIVATE).edit().putString(activity.getString(R.string.bt_address), address).commit();
 		start();
 		waitUntil("printer connected", () -> activity.printer != null && activity.printer.IsOpened());
+	}
+
+	/** As pairPrinter, for the kitchen printer (printer2, saved under bt_address4). */
+	protected void pairKitchenPrinter(String address) throws InterruptedException {
+		bond(address, "Kitchen Printer");
+		controller.pause().stop().destroy();
+		activity.getPreferences(Context.MODE_PRIVATE).edit().putString(activity.getString(R.string.bt_address4), address).commit();
+		start();
+		waitUntil("kitchen printer connected", () -> activity.printer2 != null && activity.printer2.IsOpened());
 	}
 
 	/**

@@ -59,6 +59,7 @@ public class PubServer
 	public static final int UPDATE_TABLE_CUSTOMER_NAME_FAILED = 57;
 	public static final int INVALID_PERSON_NO = 58;
 	public static final int UPDATE_STATUS_FAILED = 61;
+	public static final int INVALID_PREPARE_TOTAL = 62;
 	public static final int MAKE_PAYMENT_FAILED = 63;
 	public static final int SWAP_TABLE_FAILED = 65;
 	public static final int ITEM_NAME_CANNOT_BE_EMPTY = 71;
@@ -76,6 +77,7 @@ public class PubServer
 		Orders.register(m);
 		Staff.register(m);
 		Payments.register(m);
+		Kitchen.register(m);
 	}
 
 	private final HttpServer server;

@@ -38,6 +38,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import pubserver.Orders;
 import pubserver.PubServer;
@@ -60,6 +62,8 @@ public abstract class AppTest {
 		System.setProperty("pub.url", server.url());
 		printers = Files.createTempDirectory("printers").toFile();
 		System.setProperty("printer.dir", printers.getPath());
+		// The phone can play the app's beep (without this MediaPlayer.create gives null under Robolectric).
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://com.talsara.mitopubdemo/" + R.raw.beep), new ShadowMediaPlayer.MediaInfo(500, 0));
 		beforeStart();
 		start();
 	}
@@ -98,29 +102,32 @@ public abstract class AppTest {
 	}
 
 	/**
-	 * Pairs a Bluetooth printer with the phone, saves it as the cashier printer the way the Setting
-	 * screen does and starts the app again, which connects it at start. Call before logging in.
+	 * Pairs a Bluetooth device with the phone, saves its address under the app's key for its role
+	 * (R.string.bt_address...) the way the Setting screen does and starts the app again, which
+	 * connects it at start. Call before logging in.
 	 */
-	protected void pairPrinter(String address) throws InterruptedException {
-		bond(address, "Printer");
+	private void pair(int key, String address, String name, BooleanSupplier connected) throws InterruptedException {
+		bond(address, name);
 		controller.pause().stop().destroy();
-		activity.getPreferences(Context.MODE_PRIVATE).edit().putString(activity.getString(R.string.bt_address), address).commit();
+		activity.getPreferences(Context.MODE_PRIVATE).edit().putString(activity.getString(key), address).commit();
 		start();
-		waitUntil("printer connected", () -> activity.printer != null && activity.printer.IsOpened());
+		waitUntil(name + " connected", connected);
 	}
 
-	/**
-	 * Pairs a Bluetooth cash drawer with the phone (its SDK service running), saves it as the cash
-	 * drawer the way the Setting screen does and starts the app again, which connects it at start.
-	 * Call before logging in.
-	 */
+	/** The cashier printer. */
+	protected void pairPrinter(String address) throws InterruptedException {
+		pair(R.string.bt_address, address, "Printer", () -> activity.printer != null && activity.printer.IsOpened());
+	}
+
+	/** The kitchen printer (printer2). */
+	protected void pairKitchenPrinter(String address) throws InterruptedException {
+		pair(R.string.bt_address4, address, "Kitchen Printer", () -> activity.printer2 != null && activity.printer2.IsOpened());
+	}
+
+	/** The cash drawer, its SDK service running. */
 	protected void pairDrawer(String address) throws InterruptedException {
-		bond(address, "Drawer");
 		Robolectric.buildService(BluetoothService.class).create();
-		controller.pause().stop().destroy();
-		activity.getPreferences(Context.MODE_PRIVATE).edit().putString(activity.getString(R.string.bt_address2), address).commit();
-		start();
-		waitUntil("drawer connected", () -> activity.cashDrawer.IsOpened());
+		pair(R.string.bt_address2, address, "Drawer", () -> activity.cashDrawer.IsOpened());
 	}
 
 	/**

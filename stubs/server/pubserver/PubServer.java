@@ -41,8 +41,10 @@ public class PubServer
 	public static final int GET_INVOICE_DETAILS_FAILED = 15;
 	public static final int ITEM_IS_NOT_AVAILABLE = 18;
 	public static final int GET_IMAGE_FAILED = 20;
+	public static final int INSERT_CATEGORY_FAILED = 21;
 	public static final int EDIT_ACCOUNT_FAILED = 23;
 	public static final int EDIT_ITEM_FAILED = 24;
+	public static final int DELETE_ITEM_FAILED = 25;
 	public static final int INVALID_CODE = 28;
 	public static final int FILL_THE_CODE_MESSAGE = 29;
 	public static final int NO_BRANCH_CAN_ACCESS = 33;
@@ -58,6 +60,9 @@ public class PubServer
 	public static final int UPDATE_TABLE_CUSTOMER_NAME_FAILED = 57;
 	public static final int INVALID_PERSON_NO = 58;
 	public static final int SWAP_TABLE_FAILED = 65;
+	public static final int ADD_PACKING_ITEM_FAILED = 68;
+	public static final int EDIT_PACKING_ITEM_FAILED = 69;
+	public static final int REMOVE_PACKING_ITEM_FAILED = 70;
 	public static final int ITEM_NAME_CANNOT_BE_EMPTY = 71;
 	public static final int INVALID_PIN = 76;
 	public static final int DUPLICATED_PIN = 77;
@@ -69,6 +74,7 @@ public class PubServer
 		Accounts.register(m);
 		Users.register(m);
 		Catalogue.register(m);
+		CatalogueEdit.register(m);
 		Orders.register(m);
 	}
 

@@ -996,8 +996,8 @@ public class InsertProduct implements ImageCallBack, ModifyBaseCallBack, ItemLis
 					case BY_BASE_PRICE_DISORDER:
 						// Zero-padding to width 10 makes string order match numeric order for
 						// non-negative values. Example: 5.5 becomes "0000005.50" and 12 becomes
-						// "0000012.00". Both price sorts use GetPrice here.
-						sortingText = String.format("%010.2f", item.GetPrice()) + i;
+						// "0000012.00".
+						sortingText = String.format("%010.2f", item.GetBasePrice()) + i;
 						break;
 					case BY_PRICE:
 					case BY_PRICE_DISORDER:

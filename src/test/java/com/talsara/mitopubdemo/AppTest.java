@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -231,11 +232,17 @@ public abstract class AppTest {
 		return d == null ? 0 : shadowOf(d).getCreatedFromResId();
 	}
 
+	/** Types into the screen's search bar. */
+	protected void search(String text) {
+		((EditText) ((ViewGroup) view(R.id.base_Search)).getChildAt(0)).setText(text);
+		idle();
+	}
+
 	/** Chooses the item with that text in the spinner, as a tap on the item does. */
 	protected void pick(int spinnerId, String item) {
 		Spinner s = view(spinnerId);
 		for (int i = 0; s.getAdapter() != null && i < s.getAdapter().getCount(); i++)
-			if (s.getAdapter().getItem(i).toString().equals(item)) {
+			if (item.equals(String.valueOf(s.getAdapter().getItem(i)))) {
 				s.setSelection(i);
 				idle();
 				return;

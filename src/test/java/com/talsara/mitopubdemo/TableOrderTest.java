@@ -79,11 +79,6 @@ public class TableOrderTest extends AppTest {
 		served("confirmOrderCartItem");
 	}
 
-	private void search(String text) {
-		((EditText) ((ViewGroup) view(R.id.base_Search)).getChildAt(0)).setText(text);
-		idle();
-	}
-
 	/** Types into a tile's field and moves on to the next one, which sends the edit (the reply rebuilds the grid). */
 	private void edit(EditText field, String value, EditText next) {
 		field.requestFocus();

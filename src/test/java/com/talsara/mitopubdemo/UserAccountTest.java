@@ -7,9 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -220,23 +218,5 @@ public class UserAccountTest extends AppTest {
 		CheckBox box = branch(name);
 		assertFalse(box.isChecked());
 		box.performClick();
-	}
-
-	/** Types into the search bar (the field of Base, found by its hint). */
-	private void search(String text) {
-		searchField(activity.getWindow().getDecorView()).setText(text);
-		idle();
-	}
-
-	private EditText searchField(View v) {
-		if (v instanceof EditText && ((EditText) v).getHint() != null
-				&& ((EditText) v).getHint().toString().equals(activity.getString(R.string.search_text)))
-			return (EditText) v;
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			EditText e = searchField(((ViewGroup) v).getChildAt(i));
-			if (e != null)
-				return e;
-		}
-		return null;
 	}
 }

@@ -232,12 +232,6 @@ public abstract class AppTest {
 		return d == null ? 0 : shadowOf(d).getCreatedFromResId();
 	}
 
-	/** Types into the screen's search bar. */
-	protected void search(String text) {
-		((EditText) ((ViewGroup) view(R.id.base_Search)).getChildAt(0)).setText(text);
-		idle();
-	}
-
 	/** Chooses the item with that text in the spinner, as a tap on the item does. */
 	protected void pick(int spinnerId, String item) {
 		Spinner s = view(spinnerId);
@@ -329,6 +323,12 @@ public abstract class AppTest {
 	protected void expectAlert(String message) throws Exception {
 		waitUntil(message, () -> message.equals(alert()));
 		closeAlert();
+	}
+
+	/** Types into the search bar of the Base frame. */
+	protected void search(String text) {
+		((EditText) ((ViewGroup) view(R.id.base_Search)).getChildAt(0)).setText(text);
+		idle();
 	}
 
 	/** The back key. */

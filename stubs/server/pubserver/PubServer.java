@@ -41,6 +41,7 @@ public class PubServer
 	public static final int GET_INVOICE_DETAILS_FAILED = 15;
 	public static final int ITEM_IS_NOT_AVAILABLE = 18;
 	public static final int GET_IMAGE_FAILED = 20;
+	public static final int INSERT_CATEGORY_FAILED = 21;
 	public static final int EDIT_ACCOUNT_FAILED = 23;
 	public static final int EDIT_ITEM_FAILED = 24;
 	public static final int DELETE_ITEM_FAILED = 25;
@@ -62,6 +63,9 @@ public class PubServer
 	public static final int INVALID_PREPARE_TOTAL = 62;
 	public static final int MAKE_PAYMENT_FAILED = 63;
 	public static final int SWAP_TABLE_FAILED = 65;
+	public static final int ADD_PACKING_ITEM_FAILED = 68;
+	public static final int EDIT_PACKING_ITEM_FAILED = 69;
+	public static final int REMOVE_PACKING_ITEM_FAILED = 70;
 	public static final int ITEM_NAME_CANNOT_BE_EMPTY = 71;
 	public static final int EXPORT_SALES_REPORT_FAILED = 72;
 	public static final int INVALID_PIN = 76;
@@ -74,6 +78,7 @@ public class PubServer
 		Accounts.register(m);
 		Users.register(m);
 		Catalogue.register(m);
+		CatalogueEdit.register(m);
 		Orders.register(m);
 		Staff.register(m);
 		Payments.register(m);

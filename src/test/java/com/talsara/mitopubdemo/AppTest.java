@@ -259,7 +259,7 @@ public abstract class AppTest {
 	protected void pick(int spinnerId, String item) {
 		Spinner s = view(spinnerId);
 		for (int i = 0; s.getAdapter() != null && i < s.getAdapter().getCount(); i++)
-			if (s.getAdapter().getItem(i).toString().equals(item)) {
+			if (item.equals(String.valueOf(s.getAdapter().getItem(i)))) {
 				s.setSelection(i);
 				idle();
 				return;

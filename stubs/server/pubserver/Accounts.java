@@ -14,7 +14,8 @@ import org.json.JSONObject;
  *   sessions {id (= userAccessId), userId, branchId (0 until chosen), loginTime, logoutTime (0 = still logged in)}
  *            loginUser adds one; selectBranch sets branchId; logoutUser sets logoutTime on the user's open ones.
  *   sales    {id, branchId, openingCash, userAccessId, openedBy (user id), openTime,
- *             closeTime (0 = open), closedBy (user id), closedByName, revenue (set at close)}
+ *             closeTime (0 = open), closedBy (user id), closedByName, revenue (set at close),
+ *             cheque (set by updateSalesCheque, Reports.java; 0 if absent)}
  *            One open sale per branch: find it with Accounts.openSaleOf(store, branchId).
  *
  * Records closeSale reads (written by the order/payment/void methods of other files):
@@ -206,6 +207,23 @@ public class Accounts
 				if(o.optInt("branchId", branchId) == branchId && !o.optBoolean("closed", false))
 					return fail(CUSTOMER_NOT_YET_CHECK_OUT, "Some customers have not checked out yet. Close the sale anyway?");
 
+		JSONObject r = figures(s, sale);
+		long now = s.now();
+		sale.put("closeTime", now);
+		sale.put("closedBy", u.getInt("id"));
+		sale.put("closedByName", u.optString("display_name"));
+		sale.put("revenue", r.getJSONArray("revenue").getDouble(0));
+		r.put("closeSaleTime", now);
+		return r;
+	}
+
+	/**
+	 * The figures of a sale from its invoices, as closeSale answers them (result 0): openingCash, revenue and
+	 * the amount of each payment type (cash, nets, creditCard, visa, master, amex, diner) as [All, Food, Beverage],
+	 * paymentTypeQty (7 counts), voidedQuantity, voidedAmount. The sale reports (Reports.java) answer the same.
+	 */
+	public static JSONObject figures(Store s, JSONObject sale) throws Exception
+	{
 		// amounts and counts per payment type 1..7 at index type-1
 		double[] amount = new double[7];
 		int[] qty = new int[7];
@@ -244,12 +262,6 @@ public class Accounts
 			}
 		}
 
-		long now = s.now();
-		sale.put("closeTime", now);
-		sale.put("closedBy", u.getInt("id"));
-		sale.put("closedByName", u.optString("display_name"));
-		sale.put("revenue", round2(revenue));
-
 		JSONObject r = ok();
 		r.put("openingCash", all(sale.optDouble("openingCash", 0)));
 		r.put("revenue", all(revenue));
@@ -261,7 +273,6 @@ public class Accounts
 			qtys.put(qty[i]);
 		}
 		r.put("paymentTypeQty", qtys);
-		r.put("closeSaleTime", now);
 		r.put("voidedQuantity", voidedQuantity);
 		r.put("voidedAmount", round2(voidedAmount));
 		return r;

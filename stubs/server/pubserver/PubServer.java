@@ -36,6 +36,7 @@ public class PubServer
 	public static final int USERNAME_ALREADY_USED = 4;
 	public static final int DELETE_USER_FAILED = 5;
 	public static final int LOGIN_USER_INVALID_ACCOUNT = 9;
+	public static final int GET_ITEM_LIST_FAILED = 10;
 	public static final int INSERT_ITEM_FAILED = 13;
 	public static final int GET_INVOICE_LIST_FAILED = 14;
 	public static final int GET_INVOICE_DETAILS_FAILED = 15;
@@ -44,6 +45,7 @@ public class PubServer
 	public static final int EDIT_ACCOUNT_FAILED = 23;
 	public static final int EDIT_ITEM_FAILED = 24;
 	public static final int DELETE_ITEM_FAILED = 25;
+	public static final int VOID_INVOICE_FAILED = 27;
 	public static final int INVALID_CODE = 28;
 	public static final int FILL_THE_CODE_MESSAGE = 29;
 	public static final int NO_BRANCH_CAN_ACCESS = 33;
@@ -51,6 +53,8 @@ public class PubServer
 	public static final int OPEN_SALE_FAILED = 39;
 	public static final int SALE_ALREADY_OPEN = 40;
 	public static final int SALE_ALREADY_CLOSED = 42;
+	public static final int GET_SALES_LIST_FAILED = 43;
+	public static final int GET_SALES_DETAILS_FAILED = 44;
 	public static final int SELECT_BRANCH_FAILED = 46;
 	public static final int CONFIRM_ORDER_CART_ITEM_FAILED = 53;
 	public static final int GET_ORDER_LIST_FAILED = 54;
@@ -78,6 +82,7 @@ public class PubServer
 		Staff.register(m);
 		Payments.register(m);
 		Kitchen.register(m);
+		Reports.register(m);
 	}
 
 	private final HttpServer server;

@@ -570,7 +570,7 @@ public class Staff
 	}
 
 	/** A line's amount: price less discount plus extra charge, each rounded per line. */
-	private static double amount(JSONObject line)
+	static double amount(JSONObject line)
 	{
 		double q = line.optDouble("quantity", 0);
 		return round2(line.optDouble("price", 0) * q) - round2(line.optDouble("discountAmount", 0) * q)

@@ -1633,8 +1633,8 @@ public class Transaction implements SearchBarCallBack,UpdateThreadCallBack,Invoi
 	}
 	
 	/**
-	 * Blocking fetch of line items. On result 0 it refills itemDataPrintList and regenerates
-	 * receiptText. Any exception is only logged, and receiptText is left as it was.
+	 * Blocking fetch of line items and payments. On result 0 it refills itemDataPrintList and
+	 * paidList and regenerates receiptText. Any exception is only logged, and receiptText is left as it was.
 	 */
 	public void GetPrintInvoiceDetails(InvoiceItem invoice){
 		if(invoice!=null){
@@ -1688,6 +1688,13 @@ public class Transaction implements SearchBarCallBack,UpdateThreadCallBack,Invoi
 								);
 							
 							itemDataPrintList.add(invoiceItem);
+						}
+						
+						paidList.clear();
+						JSONArray invoicePaidListArray = resultObject.getJSONArray("paidList");
+						for(int i=0;i<invoicePaidListArray.length();i++){
+							JSONObject paidObject = invoicePaidListArray.getJSONObject(i);
+							paidList.put(paidObject.getInt("id"), new SplitAmount(paidObject.getInt("id"), paidObject.getInt("paymentType"), Utilities.RoundTwoDecimals(paidObject.getDouble("amount"))));
 						}
 						
 						GenerateReceiptText(invoice);

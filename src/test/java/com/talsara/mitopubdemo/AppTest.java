@@ -3,10 +3,12 @@ package com.talsara.mitopubdemo;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.ContextWrapper;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
@@ -23,6 +25,7 @@ import com.ec.eccashdrawer.BluetoothService;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -351,6 +354,16 @@ public abstract class AppTest {
 	/** Types into the search bar of the Base frame. */
 	protected void search(String text) {
 		((EditText) ((ViewGroup) view(R.id.base_Search)).getChildAt(0)).setText(text);
+		idle();
+	}
+
+	/** Picks the day in the date picker on screen and presses OK. */
+	protected void pickDate(long day) {
+		Calendar c = Calendar.getInstance();
+		c.setTimeInMillis(day);
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DATE));
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
 	}
 

@@ -2,8 +2,6 @@ package com.talsara.mitopubdemo;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.DatePickerDialog;
-import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -325,16 +323,6 @@ public class SalaryTest extends AppTest {
 			if (!m.equals(""))
 				months.add(m);
 		return months;
-	}
-
-	/** Picks the day in the date picker on screen and presses OK. */
-	private void pickDate(long day) {
-		Calendar c = Calendar.getInstance();
-		c.setTimeInMillis(day);
-		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		picker.updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DATE));
-		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
 	}
 
 	/** A time-in and its time-out as markAttendance leaves them. */

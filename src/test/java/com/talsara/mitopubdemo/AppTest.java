@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Spinner;
@@ -349,6 +350,35 @@ public abstract class AppTest {
 	protected void expectAlert(String message) throws Exception {
 		waitUntil(message, () -> message.equals(alert()));
 		closeAlert();
+	}
+
+	/** The rows of the list or grid, as its adapter gives them. */
+	protected List<View> rows(int listId) {
+		AdapterView<?> list = view(listId);
+		List<View> rows = new ArrayList<View>();
+		for (int i = 0; list != null && list.getAdapter() != null && i < list.getAdapter().getCount(); i++)
+			rows.add(list.getAdapter().getView(i, null, list));
+		return rows;
+	}
+
+	/** The texts of view textId in the rows of the list, in order. */
+	protected List<String> texts(int listId, int textId) {
+		List<String> texts = new ArrayList<String>();
+		for (View row : rows(listId))
+			texts.add(text(row, textId));
+		return texts;
+	}
+
+	/** The row of the list whose view textId shows that text. */
+	protected View row(int listId, int textId, String text) {
+		for (View row : rows(listId))
+			if (text(row, textId).equals(text))
+				return row;
+		throw new AssertionError("no row " + text);
+	}
+
+	protected static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
 	/** Types into the search bar of the Base frame. */

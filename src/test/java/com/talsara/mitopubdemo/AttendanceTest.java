@@ -8,11 +8,8 @@ import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.view.View;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
@@ -64,16 +61,16 @@ public class AttendanceTest extends AppTest {
 		waitUntil("the list", () -> rows(R.id.attendanceList_TimeInList).size() == 2);
 		assertEquals(0, view(R.id.attendanceList_AdjustTimeButton).getLayoutParams().width);
 
-		row(R.id.attendanceList_TimeInList, "Wes Waiter").performClick();
+		row(R.id.attendanceList_TimeInList, R.id.attendanceItem_NameText, "Wes Waiter").performClick();
 		click(R.id.attendanceList_ApproveTimeButton);
 		served("approveAttendance");
 		assertEquals("Attendance approved.", alert());
 		closeAlert();
-		waitUntil("approved", () -> text(row(R.id.attendanceList_TimeInList, "Wes Waiter"), R.id.attendanceItem_StatusText).equals("Approved"));
-		assertEquals("(Cara Cashier)", text(row(R.id.attendanceList_TimeInList, "Wes Waiter"), R.id.attendanceItem_ApprovedByText));
+		waitUntil("approved", () -> text(row(R.id.attendanceList_TimeInList, R.id.attendanceItem_NameText, "Wes Waiter"), R.id.attendanceItem_StatusText).equals("Approved"));
+		assertEquals("(Cara Cashier)", text(row(R.id.attendanceList_TimeInList, R.id.attendanceItem_NameText, "Wes Waiter"), R.id.attendanceItem_ApprovedByText));
 
 		// the time-out beside Wes's time-in
-		View out = row(R.id.attendanceList_TimeOutList, "Wes Waiter");
+		View out = row(R.id.attendanceList_TimeOutList, R.id.attendanceItem_NameText, "Wes Waiter");
 		assertEquals("05:00PM", text(out, R.id.attendanceItem_AttendanceTimeText));
 		out.performClick();
 		click(R.id.attendanceList_RemoveTime2Button);
@@ -81,7 +78,7 @@ public class AttendanceTest extends AppTest {
 		served("removeAttendance");
 		assertEquals("Attendance removed.", alert());
 		closeAlert();
-		waitUntil("removed", () -> text(row(R.id.attendanceList_TimeOutList, "Wes Waiter"), R.id.attendanceItem_StatusText).equals("Removed"));
+		waitUntil("removed", () -> text(row(R.id.attendanceList_TimeOutList, R.id.attendanceItem_NameText, "Wes Waiter"), R.id.attendanceItem_StatusText).equals("Removed"));
 		synchronized (store()) {
 			assertEquals(4, store().find("attendance", "id", 2).getInt("status"));
 		}
@@ -93,7 +90,7 @@ public class AttendanceTest extends AppTest {
 		tab(R.drawable.sub_attendance);
 		waitUntil("the attendance list", () -> activity.currentScreen == SCREEN.ATTENDANCELIST);
 		waitUntil("the list", () -> rows(R.id.attendanceList_TimeInList).size() == 2);
-		row(R.id.attendanceList_TimeInList, "Cara Cashier").performClick();
+		row(R.id.attendanceList_TimeInList, R.id.attendanceItem_NameText, "Cara Cashier").performClick();
 		click(R.id.attendanceList_AdjustTimeButton);
 		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		date.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DATE));
@@ -105,7 +102,7 @@ public class AttendanceTest extends AppTest {
 		served("adjustAttendanceTime");
 		assertEquals("Attendance time adjusted.", alert());
 		closeAlert();
-		waitUntil("adjusted", () -> text(row(R.id.attendanceList_TimeInList, "Cara Cashier"), R.id.attendanceItem_AdjustedTimeText).equals("08:30AM"));
+		waitUntil("adjusted", () -> text(row(R.id.attendanceList_TimeInList, R.id.attendanceItem_NameText, "Cara Cashier"), R.id.attendanceItem_AdjustedTimeText).equals("08:30AM"));
 		synchronized (store()) {
 			JSONObject cara = store().find("attendance", "id", 3);
 			assertEquals(3, cara.getInt("status"));
@@ -143,25 +140,6 @@ public class AttendanceTest extends AppTest {
 	private void mark(int userId, long time, boolean timeIn) throws Exception {
 		store().insert("attendance", new JSONObject().put("userId", userId).put("dateTime", time).put("timeIn", timeIn)
 				.put("adjustedTime", 0).put("status", 1).put("approver", ""));
-	}
-
-	private List<View> rows(int listId) {
-		ListView list = view(listId);
-		List<View> rows = new ArrayList<View>();
-		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++)
-			rows.add(list.getAdapter().getView(i, null, list));
-		return rows;
-	}
-
-	private View row(int listId, String user) {
-		for (View v : rows(listId))
-			if (text(v, R.id.attendanceItem_NameText).equals(user))
-				return v;
-		throw new AssertionError("no row of " + user);
-	}
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
 	/** Taps Time In or Time Out and enters the PIN on the pad. */

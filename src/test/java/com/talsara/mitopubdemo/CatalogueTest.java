@@ -7,11 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
 import android.view.KeyEvent;
-import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -290,21 +287,6 @@ public class CatalogueTest extends AppTest {
 
 	private static final int ITEMS = R.id.insertProduct_ItemList, CATEGORIES = R.id.customCategoryItem_CategoryList,
 			PRICES = R.id.customItem_Category, PACKINGS = R.id.globalSetting_PackingList;
-
-	/** The texts of view textId in the rows of the list, in order. */
-	private List<String> texts(int listId, int textId) {
-		List<String> texts = new ArrayList<String>();
-		ListView list = view(listId);
-		for (int i = 0; list != null && list.getAdapter() != null && i < list.getAdapter().getCount(); i++)
-			texts.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(textId)).getText().toString());
-		return texts;
-	}
-
-	/** The row of the list whose view textId shows that text. */
-	private View row(int listId, int textId, String text) {
-		ListView list = view(listId);
-		return list.getAdapter().getView(texts(listId, textId).indexOf(text), null, list);
-	}
 
 	/** From the item form, the category dialog with its list loaded. */
 	private void openCategories() throws Exception {

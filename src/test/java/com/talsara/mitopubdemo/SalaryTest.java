@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -38,7 +36,7 @@ public class SalaryTest extends AppTest {
 		assertEquals("$5000.00\n$10000.00", text(monthly, R.id.salaryTierItem_SalesAmountText));
 		assertEquals("2.00%\n3.50%", text(monthly, R.id.salaryTierItem_CommissionText));
 		search("hour");
-		assertEquals(List.of("Hourly"), names(R.id.salaryTier_TierList, R.id.salaryTierItem_TierNameText));
+		assertEquals(List.of("Hourly"), texts(R.id.salaryTier_TierList, R.id.salaryTierItem_TierNameText));
 		search("");
 
 		click(R.id.salaryTier_AddButton);
@@ -69,7 +67,7 @@ public class SalaryTest extends AppTest {
 		click(R.id.customTierItem_ConfirmButton);
 		served("editTier");
 		served("getSalaryTierList");
-		waitUntil("the edited tier", () -> names(R.id.salaryTier_TierList, R.id.salaryTierItem_TierNameText).contains("Weekend bar"));
+		waitUntil("the edited tier", () -> texts(R.id.salaryTier_TierList, R.id.salaryTierItem_TierNameText).contains("Weekend bar"));
 		assertEquals("2.50%\n5.00%", text(row(R.id.salaryTier_TierList, R.id.salaryTierItem_TierNameText, "Weekend bar"),
 				R.id.salaryTierItem_CommissionText));
 	}
@@ -87,7 +85,7 @@ public class SalaryTest extends AppTest {
 		assertEquals("$0.50", text(row(R.id.additionalCommission_CommissionList, R.id.additionalCommissionItem_ItemNameText, "Lager"),
 				R.id.additionalCommissionItem_AmountText));
 		search("fri");
-		assertEquals(List.of("Fries"), names(R.id.additionalCommission_CommissionList, R.id.additionalCommissionItem_ItemNameText));
+		assertEquals(List.of("Fries"), texts(R.id.additionalCommission_CommissionList, R.id.additionalCommissionItem_ItemNameText));
 		search("");
 
 		row(R.id.additionalCommission_CommissionList, R.id.additionalCommissionItem_ItemNameText, "Lager").performClick();
@@ -97,7 +95,7 @@ public class SalaryTest extends AppTest {
 		assertEquals("0.50", text(R.id.customAdditionalCommission_AmountText));
 		commission(0, "Stout", "0.75");
 		served("editAdditionalCommission");
-		waitUntil("edited", () -> names(R.id.additionalCommission_CommissionList, R.id.additionalCommissionItem_ItemNameText)
+		waitUntil("edited", () -> texts(R.id.additionalCommission_CommissionList, R.id.additionalCommissionItem_ItemNameText)
 				.equals(List.of("Fries", "Stout")));
 
 		row(R.id.additionalCommission_CommissionList, R.id.additionalCommissionItem_ItemNameText, "Fries").performClick();
@@ -128,7 +126,7 @@ public class SalaryTest extends AppTest {
 		}
 		salaryTab(R.drawable.sub_employeesalary, SCREEN.EMPLOYEESALARYLIST);
 		served("getEmployeeSalaryList");
-		waitUntil("the employees", () -> names(R.id.employeeSalary_ItemList, R.id.employeeSalaryItem_EmployeeNameText)
+		waitUntil("the employees", () -> texts(R.id.employeeSalary_ItemList, R.id.employeeSalaryItem_EmployeeNameText)
 				.equals(List.of("Cara Cashier", "Wes Waiter")));
 		row(R.id.employeeSalary_ItemList, R.id.employeeSalaryItem_EmployeeNameText, "Wes Waiter").performClick();
 		idle();
@@ -319,7 +317,7 @@ public class SalaryTest extends AppTest {
 	/** The month texts of the salary rows shown (group rows have none). */
 	private List<String> months() {
 		List<String> months = new ArrayList<String>();
-		for (String m : names(R.id.employeeSalary_ItemList, R.id.employeeSalaryItem_MonthText))
+		for (String m : texts(R.id.employeeSalary_ItemList, R.id.employeeSalaryItem_MonthText))
 			if (!m.equals(""))
 				months.add(m);
 		return months;
@@ -366,29 +364,4 @@ public class SalaryTest extends AppTest {
 		return rows(R.id.customTierItem_SalaryAmountList).get(i).findViewById(id);
 	}
 
-	private List<View> rows(int listId) {
-		ListView list = view(listId);
-		List<View> rows = new ArrayList<View>();
-		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++)
-			rows.add(list.getAdapter().getView(i, null, list));
-		return rows;
-	}
-
-	private List<String> names(int listId, int nameId) {
-		List<String> names = new ArrayList<String>();
-		for (View v : rows(listId))
-			names.add(text(v, nameId));
-		return names;
-	}
-
-	private View row(int listId, int nameId, String name) {
-		for (View v : rows(listId))
-			if (text(v, nameId).equals(name))
-				return v;
-		throw new AssertionError("no row " + name);
-	}
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
 }

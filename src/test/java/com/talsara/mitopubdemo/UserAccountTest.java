@@ -8,10 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.ListView;
-import android.widget.TextView;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -24,10 +21,10 @@ public class UserAccountTest extends AppTest {
 	public void adminListsAddsEditsAndRemovesAccounts() throws Exception {
 		openUserAccounts();
 		assertEquals("VALIDATION CODE: PUB-DEMO-2024", text(R.id.userAccount_CodeText));
-		assertEquals(7, accounts().size());
-		assertEquals("Monthly + Commission", ((TextView) row("Cara Cashier").findViewById(R.id.userAccount_Tier)).getText().toString());
+		assertEquals(7, texts(R.id.userAccount_ItemList, R.id.userAccount_DisplayName).size());
+		assertEquals("Monthly + Commission", text(row(R.id.userAccount_ItemList, R.id.userAccount_DisplayName, "Cara Cashier"), R.id.userAccount_Tier));
 		search("wes");
-		assertEquals(List.of("Wes Waiter"), accounts());
+		assertEquals(List.of("Wes Waiter"), texts(R.id.userAccount_ItemList, R.id.userAccount_DisplayName));
 		search("");
 
 		click(R.id.modifyBase_AddButton);
@@ -37,7 +34,7 @@ public class UserAccountTest extends AppTest {
 		click(R.id.customUserAccount_ConfirmButton);
 		served("createUserWithPin");
 		served("getUserList");
-		waitUntil("new account listed", () -> accounts().contains("Nina Night"));
+		waitUntil("new account listed", () -> texts(R.id.userAccount_ItemList, R.id.userAccount_DisplayName).contains("Nina Night"));
 		synchronized (server.store()) {
 			JSONObject nina = server.store().user("nina", "night123");
 			assertEquals(6, nina.getInt("account_type"));
@@ -53,18 +50,17 @@ public class UserAccountTest extends AppTest {
 		type(R.id.customUserAccount_Position, "Floor manager");
 		click(R.id.customUserAccount_ConfirmButton);
 		served("editUserWithPin");
-		waitUntil("list reloaded", () -> ((TextView) row("Max Manager").findViewById(R.id.userAccount_Position))
-				.getText().toString().equals("Floor manager"));
+		waitUntil("list reloaded", () -> text(row(R.id.userAccount_ItemList, R.id.userAccount_DisplayName, "Max Manager"), R.id.userAccount_Position).equals("Floor manager"));
 		synchronized (server.store()) {
 			JSONObject max = server.store().user("manager", "manager123");
 			assertEquals("Floor manager", max.getString("position"));
 			assertEquals("[1]", max.getJSONArray("branches").toString());
 		}
 
-		select(row("Nina Night"));
+		select(row(R.id.userAccount_ItemList, R.id.userAccount_DisplayName, "Nina Night"));
 		click(R.id.modifyBase_RemoveButton);
 		click(R.id.confirmationDialog_OKButton);
-		assertFalse(accounts().contains("Nina Night"));
+		assertFalse(texts(R.id.userAccount_ItemList, R.id.userAccount_DisplayName).contains("Nina Night"));
 		synchronized (server.store()) {
 			assertNull(server.store().user("nina", null));
 		}
@@ -164,24 +160,6 @@ public class UserAccountTest extends AppTest {
 		served("getSalaryTierList");
 	}
 
-	/** Display names of the rows the account list shows, in order. */
-	private List<String> accounts() {
-		ListView list = view(R.id.userAccount_ItemList);
-		List<String> names = new ArrayList<String>();
-		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++)
-			names.add(((TextView) row(list, i).findViewById(R.id.userAccount_DisplayName)).getText().toString());
-		return names;
-	}
-
-	private View row(ListView list, int i) {
-		return list.getAdapter().getView(i, null, list);
-	}
-
-	private View row(String displayName) {
-		ListView list = view(R.id.userAccount_ItemList);
-		return row(list, accounts().indexOf(displayName));
-	}
-
 	private void select(View row) {
 		row.performClick();
 		idle();
@@ -189,7 +167,7 @@ public class UserAccountTest extends AppTest {
 
 	/** Selects the account's row and opens it with Edit. */
 	private void openAccount(String displayName) throws Exception {
-		select(row(displayName));
+		select(row(R.id.userAccount_ItemList, R.id.userAccount_DisplayName, displayName));
 		click(R.id.modifyBase_EditButton);
 		served("getBranchById");
 	}
@@ -205,13 +183,7 @@ public class UserAccountTest extends AppTest {
 	}
 
 	private CheckBox branch(String name) {
-		ListView list = view(R.id.customUserAccount_BranchList);
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			View v = row(list, i);
-			if (((TextView) v.findViewById(R.id.branchItem_Name)).getText().toString().equals(name))
-				return v.findViewById(R.id.branchItem_CheckButton);
-		}
-		throw new AssertionError("no branch " + name);
+		return row(R.id.customUserAccount_BranchList, R.id.branchItem_Name, name).findViewById(R.id.branchItem_CheckButton);
 	}
 
 	private void tickBranch(String name) {

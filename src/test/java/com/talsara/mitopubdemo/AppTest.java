@@ -168,12 +168,12 @@ public abstract class AppTest {
 		idle();
 	}
 
-	protected static boolean visible(Dialog d) {
+	private static boolean visible(Dialog d) {
 		return d.isShowing() && d.getWindow().getDecorView().getVisibility() == View.VISIBLE;
 	}
 
 	/** Whether the dialog belongs to this test's activity (an earlier test's threads may still show theirs). */
-	protected boolean ours(Dialog d) {
+	private boolean ours(Dialog d) {
 		Context c = d.getContext();
 		while (c != activity && c instanceof ContextWrapper)
 			c = ((ContextWrapper) c).getBaseContext();
@@ -181,7 +181,7 @@ public abstract class AppTest {
 	}
 
 	/** The visible dialogs of this test's activity, newest first, then the activity's own window. */
-	protected List<View> windows() {
+	private List<View> windows() {
 		List<View> windows = new ArrayList<View>();
 		List<Dialog> dialogs = new ArrayList<Dialog>(ShadowDialog.getShownDialogs());
 		for (int i = dialogs.size() - 1; i >= 0; i--)
@@ -201,7 +201,7 @@ public abstract class AppTest {
 	}
 
 	/** The first view that matches, in the newest visible dialog that holds one, else in the activity; or null. */
-	protected View onScreen(Predicate<View> match) {
+	private View onScreen(Predicate<View> match) {
 		for (View w : windows()) {
 			View v = find(w, match);
 			if (v != null)

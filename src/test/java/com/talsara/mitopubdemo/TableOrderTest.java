@@ -388,7 +388,15 @@ public class TableOrderTest extends AppTest {
 		confirm(null);
 		waitUntil("bucket", () -> row("Lager Bucket (Cara Cashier)") != null);
 		assertEquals(6, lines(2).size());
-		tap(R.id.orderCart_ItemList, R.id.orderCartItem_ItemName, "Lager Bucket (Cara Cashier)", 0);
+		// Tapping the bucket selects it and lists its lagers (a cart reload in between may drop the selection).
+		waitUntil("the lagers", () -> {
+			View bucket = row("Lager Bucket (Cara Cashier)");
+			if (row(" - Lager (Cara Cashier)") == null && bucket != null) {
+				bucket.performClick();
+				idle();
+			}
+			return row(" - Lager (Cara Cashier)") != null;
+		});
 		tap(R.id.orderCart_ItemList, R.id.orderCartItem_ItemName, " - Lager (Cara Cashier)", 0);
 		waitUntil("waiters", () -> listRow(R.id.receiptSelection_ReceiptItemList, R.id.receiptItem_Name, "Wes Waiter") != null);
 		assertEquals("SELECT WAITER", ((Spinner) view(R.id.receiptSelection_ReceiptList)).getSelectedItem().toString());

@@ -195,8 +195,9 @@ public class CatalogueEdit
 	static JSONObject insertNewCategory(Store s, Map<String, String> p) throws Exception
 	{
 		String name = str(p, "category").trim();
-		if(badName(s, name, 0) != null)
-			return badName(s, name, 0);
+		JSONObject refused = badName(s, name, 0);
+		if(refused != null)
+			return refused;
 		JSONObject c = new JSONObject();
 		c.put("name", name);
 		s.insert("categories", c);
@@ -214,8 +215,9 @@ public class CatalogueEdit
 		if(c == null)
 			return fail(EDIT_ITEM_FAILED, "This category no longer exists.");
 		String name = str(p, "categoryName").trim();
-		if(badName(s, name, c.getInt("id")) != null)
-			return badName(s, name, c.getInt("id"));
+		JSONObject refused = badName(s, name, c.getInt("id"));
+		if(refused != null)
+			return refused;
 		c.put("name", name);
 		return ok();
 	}

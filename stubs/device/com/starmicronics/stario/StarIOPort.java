@@ -1,5 +1,7 @@
 // Stand-in for the Star printer SDK's port (outside code, not part of the app): a port writes its
 // bytes to a file named after the port in the printer output folder (see com.printer.RemotePrinter).
+// A search finds the printers named in the system property star.printers, a comma-separated list of
+// portName=macAddress (e.g. TCP:127.0.0.1=00:11:62:0A:0B:0C); none when it is unset.
 package com.starmicronics.stario;
 
 import android.content.Context;
@@ -25,9 +27,15 @@ public class StarIOPort {
 	public static void releasePort(StarIOPort port) throws StarIOPortException {
 	}
 
-	/** No printer answers a search here. */
+	/** The printers of star.printers whose port name starts with the target, e.g. "TCP:". */
 	public static List<PortInfo> searchPrinter(String target) throws StarIOPortException {
-		return new ArrayList<PortInfo>();
+		List<PortInfo> found = new ArrayList<PortInfo>();
+		for (String entry : System.getProperty("star.printers", "").split(",")) {
+			String[] port = entry.trim().split("=", 2);
+			if (port.length == 2 && port[0].startsWith(target))
+				found.add(new PortInfo(port[0], port[1]));
+		}
+		return found;
 	}
 
 	public StarPrinterStatus retreiveStatus() throws StarIOPortException {

@@ -19,6 +19,7 @@ import com.ec.eccashdrawer.BluetoothService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 public class DeviceSetupTest extends AppTest {
 	static final String PRINTER = "00:11:22:33:44:01", DRAWER = "00:11:22:33:44:02", DISPLAY = "00:11:22:33:44:03";
@@ -114,6 +115,41 @@ public class DeviceSetupTest extends AppTest {
 		assertEquals(PRINTER, saved.getString("bt_address", null));
 		assertEquals("", saved.getString("bt_address2", null));
 		assertEquals("", saved.getString("bt_address3", null));
+	}
+
+	@Test
+	public void adminSetsUpALanPrinterFoundByTheScanAsTheCashierPrinter() throws Exception {
+		String lan = "TCP:127.0.0.1", mac = "00:11:62:0A:0B:0C";
+		System.setProperty("star.printers", lan + "=" + mac + ",TCP:127.0.0.2=00:11:62:0A:0B:0D,BT:PRNT=00:11:62:0A:0B:0E");
+		try {
+			bill(1);
+			login("admin", "admin123");
+			tab(R.drawable.tab_setting);
+			tab(R.drawable.sub_bluetooth);
+			click(R.id.setting_ScanButtonWIFI);
+			waitUntil("LAN scan", () -> text(R.id.setting_WifiAvailableDeviceUpdateText).startsWith("Updated at"));
+			assertEquals(2, ((ListView) view(R.id.setting_WifiPairedDevices)).getAdapter().getCount());
+			View row = find(view(R.id.setting_WifiPairedDevices), v -> v instanceof TextView && ((TextView) v).getText().toString().equals(lan + "\n" + mac));
+			while (!row.hasOnClickListeners())
+				row = (View) row.getParent();
+			row.performClick();
+			idle();
+			click(R.id.btDeviceSelection_Printer);
+			waitUntil("connected", () -> (lan + " is connected.").equals(ShadowToast.getTextOfLatestToast()));
+			assertEquals(lan + "\n" + mac, text(R.id.setting_PrinterName));
+
+			click(R.id.setting_PrinterName);
+			click(R.id.confirmationDialog_CancelButton);
+			assertEquals(lan, activity.getPreferences(Context.MODE_PRIVATE).getString("bt_address", null));
+
+			tab(R.drawable.tab_new_bill);
+			open("1");
+			click(R.id.orderBase_ReceiptButton);
+			waitForPrint(lan, "TOTAL");
+			assertTrue(printed(lan).contains("TABLE NO: 1"));
+		} finally {
+			System.clearProperty("star.printers");
+		}
 	}
 
 	/** Taps the paired device with that address, then the role in the selection dialog. */

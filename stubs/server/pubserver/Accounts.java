@@ -24,11 +24,13 @@ import org.json.JSONObject;
  *             service charge, GST and rounding),
  *             paidList [{id, paymentType (1 Cash, 2 NETS, 3 Credit Card, 4 VISA, 5 Master, 6 Amex, 7 Diner),
  *                        amount (double, money taken for this bill, change already deducted)}],
- *             items [...] (lines; not read here)}
+ *             items [{itemId, price, quantity, discountAmount, extraCharge}] (lines, as Payments.java writes them)}
  *            An invoice without a paidList counts as one payment of its "paymentType" for its "total".
  *            Status 2 invoices count only in voidedQuantity (number of voided invoices) and voidedAmount
  *            (sum of their totals); the others give revenue and the per-type amounts and counts.
- *            Everything goes in index 0 (All); Food [1] and Beverage [2] stay 0 (no item classification).
+ *            Each amount is [All, Food, Beverage]: an invoice's revenue and payments are shared between Food and
+ *            Beverage in proportion to the amounts (Staff.amount) of its lines whose item (items.inform) goes to the
+ *            kitchen (1: Food) or the bar (3: Beverage); lines of other items count in All only. Opening cash is in All.
  *   orders   {id, branchId, tableId, closed (boolean)}: an order of the branch with closed false makes
  *            closeSale answer CUSTOMER_NOT_YET_CHECK_OUT unless forceClose=true. Orders without a
  *            branchId count for every branch.
@@ -224,10 +226,11 @@ public class Accounts
 	 */
 	public static JSONObject figures(Store s, JSONObject sale) throws Exception
 	{
-		// amounts and counts per payment type 1..7 at index type-1
-		double[] amount = new double[7];
+		// [All, Food, Beverage] amounts and counts per payment type 1..7 at index type-1
+		double[][] amount = new double[7][3];
 		int[] qty = new int[7];
-		double revenue = 0, voidedAmount = 0;
+		double[] revenue = new double[3];
+		double voidedAmount = 0;
 		int voidedQuantity = 0;
 		List<JSONObject> invoices = s.findAll("invoices", "saleId", sale.get("id"));
 		for(JSONObject inv : invoices)
@@ -238,14 +241,15 @@ public class Accounts
 				voidedAmount += inv.optDouble("total", 0);
 				continue;
 			}
-			revenue += inv.optDouble("total", 0);
+			double[] share = shares(s, inv);
+			add(revenue, inv.optDouble("total", 0), share);
 			JSONArray paid = inv.optJSONArray("paidList");
 			if(paid == null || paid.length() == 0)
 			{
 				int t = inv.optInt("paymentType", 0);
 				if(t >= 1 && t <= 7)
 				{
-					amount[t - 1] += inv.optDouble("total", 0);
+					add(amount[t - 1], inv.optDouble("total", 0), share);
 					qty[t - 1]++;
 				}
 				continue;
@@ -256,7 +260,7 @@ public class Accounts
 				int t = pay == null ? 0 : pay.optInt("paymentType", 0);
 				if(t >= 1 && t <= 7)
 				{
-					amount[t - 1] += pay.optDouble("amount", 0);
+					add(amount[t - 1], pay.optDouble("amount", 0), share);
 					qty[t - 1]++;
 				}
 			}
@@ -264,18 +268,54 @@ public class Accounts
 
 		JSONObject r = ok();
 		r.put("openingCash", all(sale.optDouble("openingCash", 0)));
-		r.put("revenue", all(revenue));
+		r.put("revenue", split(revenue));
 		String[] names = {"cash", "nets", "creditCard", "visa", "master", "amex", "diner"};
 		JSONArray qtys = new JSONArray();
 		for(int i = 0; i < 7; i++)
 		{
-			r.put(names[i], all(amount[i]));
+			r.put(names[i], split(amount[i]));
 			qtys.put(qty[i]);
 		}
 		r.put("paymentTypeQty", qtys);
 		r.put("voidedQuantity", voidedQuantity);
 		r.put("voidedAmount", round2(voidedAmount));
 		return r;
+	}
+
+	/** [1, Food share, Beverage share] of an invoice, by the amounts of its lines whose item goes to the kitchen or the bar. */
+	private static double[] shares(Store s, JSONObject inv)
+	{
+		double[] share = {1, 0, 0};
+		double all = 0;
+		JSONArray items = inv.optJSONArray("items");
+		for(int i = 0; items != null && i < items.length(); i++)
+		{
+			JSONObject line = items.optJSONObject(i);
+			JSONObject item = line == null ? null : s.find("items", "id", line.opt("itemId"));
+			double a = line == null ? 0 : Staff.amount(line);
+			all += a;
+			int inform = item == null ? 0 : item.optInt("inform");
+			if(inform == 1 || inform == 3)
+				share[inform == 1 ? 1 : 2] += a;
+		}
+		for(int k = 1; k < 3; k++)
+			share[k] = all == 0 ? 0 : share[k] / all;
+		return share;
+	}
+
+	/** Adds v to [All, Food, Beverage] by the shares. */
+	private static void add(double[] to, double v, double[] share)
+	{
+		for(int k = 0; k < 3; k++)
+			to[k] += v * share[k];
+	}
+
+	private static JSONArray split(double[] v) throws Exception
+	{
+		JSONArray a = new JSONArray();
+		for(double x : v)
+			a.put(round2(x));
+		return a;
 	}
 
 	/** [All, Food, Beverage] with everything in All. */

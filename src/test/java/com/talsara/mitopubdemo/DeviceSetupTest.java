@@ -126,6 +126,7 @@ public class DeviceSetupTest extends AppTest {
 			login("admin", "admin123");
 			tab(R.drawable.tab_setting);
 			tab(R.drawable.sub_bluetooth);
+			waitUntil("settings", () -> activity.currentScreen == MainActivity.SCREEN.SETTING);
 			click(R.id.setting_ScanButtonWIFI);
 			waitUntil("LAN scan", () -> text(R.id.setting_WifiAvailableDeviceUpdateText).startsWith("Updated at"));
 			assertEquals(2, ((ListView) view(R.id.setting_WifiPairedDevices)).getAdapter().getCount());

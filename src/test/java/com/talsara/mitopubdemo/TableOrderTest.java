@@ -125,8 +125,9 @@ public class TableOrderTest extends AppTest {
 		add("Lager", null);
 		add("Stout", "Wes Waiter");
 		confirm(null);
-		waitUntil("confirmed lines", () -> row("Lager (Cara Cashier)") != null && row("Stout (Wes Waiter)") != null);
-		assertEquals("Waiting", ((TextView) row("Stout (Wes Waiter)").findViewById(R.id.orderCartItem_Status)).getText().toString());
+		// the status names come in their own reply at login; the cart's 5 s reload shows them if they came late
+		waitUntil("confirmed lines", () -> row("Lager (Cara Cashier)") != null && row("Stout (Wes Waiter)") != null
+				&& "Waiting".equals(((TextView) row("Stout (Wes Waiter)").findViewById(R.id.orderCartItem_Status)).getText().toString()));
 		assertEquals("$20.60", text(R.id.orderBase_Total));
 		assertEquals(2, lines(1).size());
 		synchronized (store()) {

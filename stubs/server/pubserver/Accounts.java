@@ -267,7 +267,7 @@ public class Accounts
 		}
 
 		JSONObject r = ok();
-		r.put("openingCash", all(sale.optDouble("openingCash", 0)));
+		r.put("openingCash", split(new double[]{sale.optDouble("openingCash", 0), 0, 0}));
 		r.put("revenue", split(revenue));
 		String[] names = {"cash", "nets", "creditCard", "visa", "master", "amex", "diner"};
 		JSONArray qtys = new JSONArray();
@@ -310,21 +310,12 @@ public class Accounts
 			to[k] += v * share[k];
 	}
 
+	/** [All, Food, Beverage], each rounded to the cent. */
 	private static JSONArray split(double[] v) throws Exception
 	{
 		JSONArray a = new JSONArray();
 		for(double x : v)
 			a.put(round2(x));
-		return a;
-	}
-
-	/** [All, Food, Beverage] with everything in All. */
-	private static JSONArray all(double v) throws Exception
-	{
-		JSONArray a = new JSONArray();
-		a.put(round2(v));
-		a.put(0.0);
-		a.put(0.0);
 		return a;
 	}
 }

@@ -130,11 +130,7 @@ public class DeviceSetupTest extends AppTest {
 			click(R.id.setting_ScanButtonWIFI);
 			waitUntil("LAN scan", () -> text(R.id.setting_WifiAvailableDeviceUpdateText).startsWith("Updated at"));
 			assertEquals(2, ((ListView) view(R.id.setting_WifiPairedDevices)).getAdapter().getCount());
-			View row = find(view(R.id.setting_WifiPairedDevices), v -> v instanceof TextView && ((TextView) v).getText().toString().equals(lan + "\n" + mac));
-			while (!row.hasOnClickListeners())
-				row = (View) row.getParent();
-			row.performClick();
-			idle();
+			clickText(lan + "\n" + mac);
 			click(R.id.btDeviceSelection_Printer);
 			waitUntil("connected", () -> (lan + " is connected.").equals(ShadowToast.getTextOfLatestToast()));
 			assertEquals(lan + "\n" + mac, text(R.id.setting_PrinterName));

@@ -151,6 +151,7 @@ public class BranchSelection
 					mainActivity.ScreenToGo();
 					
 					Show(false);
+					branchSelectionDialog.dismiss();
 					// After this the view fields are null, so this instance cannot be shown or
 					// refilled again.
 					Destroy();
@@ -186,7 +187,7 @@ public class BranchSelection
 	{
 		public void onClick(View v)
 		{
-			if(v == branchSelectionOkButton)
+			if(v == branchSelectionOkButton && branchSelectionBranchListSpinner.getSelectedItem() != null)
 			{
 				String branchName = branchSelectionBranchListSpinner.getSelectedItem().toString();
 				

@@ -494,10 +494,14 @@ public class CartItemRemarkList
 							errorMessage = "Invalid Pin";
 						}
 					}
-					// A null or empty reply shows no alert, and the dialog stays hidden.
+					// A null or empty reply shows no alert, and the dialog is shown again.
 					if (!errorMessage.equals(""))
 					{
 						Utilities.PromptAlert(mainActivity, "Error", errorMessage, "OK", errorOkButtonListener);
+					}
+					else if (result == null || result.equals(""))
+					{
+						Show(true);
 					}
 				}
 			});
@@ -527,7 +531,7 @@ public class CartItemRemarkList
 		cartItemRemarkListOthersTextView = null;
 		cartItemRemarkListOKButtonText = null;
 		cartItemRemarkListOKButton = null;
-		cartItemRemarkListDialog.hide();
+		cartItemRemarkListDialog.dismiss();
 		cartItemRemarkListDialog = null;
 		mainView = null;
 	}

@@ -18,6 +18,7 @@ public class CashDrawer
 	
 	private BluetoothConnectionCallBack bluetoothConnectionCallBack = null;
 	private boolean prepareOpenCashDrawer = false;
+	private int requestCount = 0;
 	
 	/**
 	 * Starts the service and listens for its broadcasts. From API 33 a receiver must declare its
@@ -40,7 +41,11 @@ public class CashDrawer
 	 * An empty address sends nothing and returns false. Any pending open request is cleared.
 	 */
 	public  boolean Connect(String address){
-		prepareOpenCashDrawer = false ;
+		synchronized (this)
+		{
+			prepareOpenCashDrawer = false ;
+			requestCount++;
+		}
 		boolean result=false;
 		if (!address.equals(""))
 		{
@@ -90,9 +95,12 @@ public class CashDrawer
 				@Override
 				public void run()
 				{
-					bluetoothConnectionCallBack = callBack;
-					btName = "";
-					Connect(address);
+					synchronized (CashDrawer.this)
+					{
+						bluetoothConnectionCallBack = callBack;
+						btName = "";
+						Connect(address);
+					}
 				}
 			};
 			connectionThread.start();
@@ -133,6 +141,11 @@ public class CashDrawer
 				// The first 17 characters are dropped, so a shorter value throws here.
 				btName = btName.substring(17);
 				
+				final int request;
+				synchronized (CashDrawer.this)
+				{
+					request = requestCount;
+				}
 				Thread thread = new Thread()
 				{
 					@Override
@@ -148,13 +161,18 @@ public class CashDrawer
 						{
 							e.printStackTrace();
 						}
-						if (bluetoothConnectionCallBack != null)
+						synchronized (CashDrawer.this)
 						{
-							opened = false;
-							bluetoothConnectionCallBack.Result(opened);
+							if (request != requestCount)
+								return;
+							if (bluetoothConnectionCallBack != null)
+							{
+								opened = false;
+								bluetoothConnectionCallBack.Result(opened);
+							}
+							prepareOpenCashDrawer = false;
+							bluetoothConnectionCallBack = null;
 						}
-						prepareOpenCashDrawer = false;
-						bluetoothConnectionCallBack = null;
 					}
 				};
 				thread.start();

@@ -219,6 +219,7 @@ public class Chart {
 			item.Destroy();
 		}
 		chartItemList.clear();
+		chartSalesReportView.removeAllViews();
 		
 		// -1 marks minRevenue as not yet set.
 		double minRevenue = -1;
@@ -238,6 +239,10 @@ public class Chart {
 		// then 4000, 34000, 64000, 94000 and 124000.
 		int startValue = GetGapValue(0, minRevenue);
 		int gapValue = GetGapValue(startValue, maxRevenue);
+		// A span under 15 rounds the gap to 0, so the smallest gap, 10, is used instead.
+		if(gapValue == 0){
+			gapValue = 10;
+		}
 		
 		Utilities.Debug("gapValue:" + gapValue + ":" + startValue);
 		

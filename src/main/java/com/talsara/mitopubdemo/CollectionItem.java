@@ -327,11 +327,12 @@ public class CollectionItem implements DishPrepareButtonCallBack {
 	
 	public void Destroy(){
 		collectionItemNameTextView = null;
+		collectionItemCodeTextView = null;
 		collectionItemTableTextView = null;
 		collectionItemRemarkTextView = null;
 		collectionItemQuantityTextView = null;
 		collectionItemPackButton = null;
-		collectionItemPackButton = null;
+		collectionItemStatusButton = null;
 		mainView = null;
 	}
 	

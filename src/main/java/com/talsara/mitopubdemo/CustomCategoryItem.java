@@ -473,7 +473,7 @@ public class CustomCategoryItem implements CategoryItemCallBack, EditCategoryCal
 	 */
 	public void RemoveItemConfirmation() {
 		if (selectedItem != null) {
-			Utilities.PromptDialog(mainActivity, "Confirmation", "Remove " + selectedItem.GetCategoryName() + "?", "Yes", "No", removeItemListener, null);
+			Utilities.PromptDialog(mainActivity, "Confirmation", "Remove " + selectedItem.GetCategoryName() + "?", "Yes", "No", removeItemListener, onCloseListener, onCloseListener);
 		}
 		else {
 			Utilities.PromptAlert(mainActivity, "Error", "Please select an item to remove", "OK", onCloseListener);

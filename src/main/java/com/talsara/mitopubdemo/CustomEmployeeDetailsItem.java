@@ -92,6 +92,9 @@ public class CustomEmployeeDetailsItem {
 	
 	private int id = 0;
 	private int employeeId = 0;
+	// The tier last applied by the tier listener or loaded by SetData. When the listener sees the
+	// same tier again, a CPF flag that is off stays off.
+	private int cpfTierId = -1;
 	
 	private SpinnerItemCustomList spinnerItemCustomList;
 	private SpinnerItemCustomList spinnerEmployeeItemCustomList;
@@ -376,10 +379,13 @@ public class CustomEmployeeDetailsItem {
 			EnableCommission(tierId == 1);
 			EnableHourlySalary(tierId == 3);
 			customEmployeeDetailsItemCpfButtonLayout.setLayoutParams((tierId == 1 || tierId == 2)?Utilities.EQUALHEIGHTPARAMS:Utilities.NOWIDTHHEIGHTPARAMS);
-			EnableCpfPercentage(tierId == 1 || tierId == 2);
-			// This runs after EnableCpfPercentage, so tier 3 ends with cpfEnabled true even though
-			// its percentage row is hidden.
-			EnableCpf(tierId == 1 || tierId == 2 || tierId == 3);
+			// A loaded record's tier keeps its CPF flag when off; any other tier starts with CPF on.
+			boolean cpf = tierId != cpfTierId || cpfEnabled;
+			EnableCpfPercentage((tierId == 1 || tierId == 2) && cpf);
+			// This runs after EnableCpfPercentage, so tier 3 ends with cpfEnabled true (unless a
+			// loaded record has it off) even though its percentage row is hidden.
+			EnableCpf((tierId == 1 || tierId == 2 || tierId == 3) && cpf);
+			cpfTierId = tierId;
 			// Tiers above 2 fill the freed height with an empty row of weight 0.3. For the other
 			// tiers the filler takes no space.
 			customEmployeeDetailsItemEmptyLayout.setLayoutParams(tierId > 2 ? new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 0.3f) : Utilities.NOWIDTHHEIGHTPARAMS);
@@ -728,6 +734,7 @@ public class CustomEmployeeDetailsItem {
 		// This text goes in before the percentage is derived. It is written while neither CPF
 		// field has focus, so no watcher recalculates it.
 		customEmployeeDetailsItemCpfAmountText.setText(Utilities.RoundTwoDecimalsInText(cpfAmount));
+		cpfTierId = GetSalaryTierId(salaryTier);
 		EnableCpf(cpf);
 		EnableCpfPercentage(cpf);
 		// An existing record's employee cannot be changed. Clear enables the spinner again.
@@ -1000,6 +1007,7 @@ public class CustomEmployeeDetailsItem {
 	public void Clear(){
 		id = 0;
 		employeeId = 0;
+		cpfTierId = -1;
 		EnableMonthlySalary(true);
 		EnableCommission(true);
 		EnableHourlySalary(false);

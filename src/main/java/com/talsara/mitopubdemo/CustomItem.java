@@ -663,6 +663,7 @@ public class CustomItem implements CustomCategoryItemCallBack
             Map<String, ItemData> sortedList = Utilities.SortByKeys(tempItemList);
             String[] name = new String[sortedList.size()];
             int i=0;
+            itemListMap.clear();
             for(ItemData itemData : sortedList.values())
             {
                 // Maps spinner row position to item id. onItemSelected, GetChildPos and the save
@@ -1359,12 +1360,12 @@ public class CustomItem implements CustomCategoryItemCallBack
                     customItemNameTextView.showDropDown();
                 else if(v == customItemChildQuantityText)
                 {
-                    // Integer.parseInt fails on decimals, so any text that is not a nonzero whole
-                    // number, such as "0" or "2.5", is erased when the box gains focus.
+                    // Any text that is not a nonzero number, such as "0", is erased when the box
+                    // gains focus.
                     String input = customItemChildQuantityText.getText().toString();
-                    int childQuantity = 0;
+                    double childQuantity = 0;
                     try{
-                        childQuantity = Integer.parseInt(input);
+                        childQuantity = Double.parseDouble(input);
                     }catch(Exception e){}
                     if(hasFocus){
                         if(childQuantity == 0 && input.length() > 0)

@@ -174,7 +174,7 @@ public class DiscountBase implements ModifyBaseCallBack, StockItemListCallBack, 
 		discountBaseDiscountEditText.setText("" + discount);
 		discountBaseDiscountPriceTextView.setText("$" + Utilities.RoundTwoDecimalsInText(discountPrice));
 		
-		discountBaseTitle.setText(R.string.edit_discount);
+		discountBaseTitle.setText(id > 0 ? R.string.edit_discount : R.string.add_discount);
 	}
 	
 	/**

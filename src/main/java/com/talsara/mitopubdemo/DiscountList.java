@@ -12,7 +12,10 @@ import android.widget.TextView;
 
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
 import java.util.Map;
+import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -232,12 +235,27 @@ public class DiscountList implements ModifyBaseCallBack, SearchBarCallBack, Upda
                                 // All arrays are read at the same index up to the length of the id
                                 // array. A shorter array raises JSONException and falls through to
                                 // the generic error.
+                                Set<Integer> receivedIds = new HashSet<Integer>();
+
                                 for (int i = 0; i < idArray.length(); i++) {
                                     // Ids already held are updated in place and new ids are added.
-                                    // Nothing is removed here.
+                                    // Ids no longer returned are removed after the loop.
+                                    receivedIds.add(idArray.getInt(i));
                                     InsertItem(idArray.getInt(i), itemIdArray.getInt(i), itemCodeArray.getString(i), itemNameArray.getString(i),
                                             priceArray.getDouble(i), startDateArray.getLong(i), endDateArray.getLong(i),
                                             discountArray.getInt(i), discountPriceArray.getDouble(i), cashierArray.getString(i));
+                                }
+
+                                Iterator<Map.Entry<Integer, String>> idIterator = discountItemIdMap.entrySet().iterator();
+                                while (idIterator.hasNext()) {
+                                    Map.Entry<Integer, String> idEntry = idIterator.next();
+                                    if (!receivedIds.contains(idEntry.getKey())) {
+                                        DiscountItem removedItem = discountItemList.remove(idEntry.getValue());
+                                        if (removedItem != null && removedItem == selectedItem) {
+                                            selectedItem = null;
+                                        }
+                                        idIterator.remove();
+                                    }
                                 }
 
                                 UpdateDiscountListView();
@@ -356,6 +374,8 @@ public class DiscountList implements ModifyBaseCallBack, SearchBarCallBack, Upda
                         discountItemIdMap.remove(selectedItem.GetId());
 
                         discountItemList.remove(key);
+
+                        selectedItem = null;
                     } else {
                         errorMessage = jsonObject.getString("errorMessage");
                     }
@@ -399,11 +419,11 @@ public class DiscountList implements ModifyBaseCallBack, SearchBarCallBack, Upda
                 // distinct keys. Without it, later rows would overwrite earlier ones in the
                 // HashMap and vanish from the list. This initial value is also what the default
                 // case keeps.
-                String itemName = discountItem.GetItemName().toLowerCase() + index;
+                String itemName = discountItem.GetItemName().toLowerCase() + String.format("%05d", index);
 
                 switch (sorting)
                 {
-                    case BY_NAME:               case BY_NAME_DISORDER:              itemName = discountItem.GetItemName().toLowerCase() + index;             break;
+                    case BY_NAME:               case BY_NAME_DISORDER:              itemName = discountItem.GetItemName().toLowerCase() + String.format("%05d", index);             break;
                     // Fixed-width zero padding makes string comparison follow numeric order for
                     // non-negative values that fit the width. For example, item id 42 becomes
                     // 0000000042.
@@ -413,13 +433,13 @@ public class DiscountList implements ModifyBaseCallBack, SearchBarCallBack, Upda
                     case BY_PRICE:              case BY_PRICE_DISORDER:              itemName = String.format("%010.2f", discountItem.GetPrice()) + index;               break;
                     // Start and end dates are ordered by their display text, not by the long
                     // timestamps passed to InsertItem.
-                    case BY_START_DATE:         case BY_START_DATE_DISORDER:        itemName = discountItem.GetStartDateText().toLowerCase() + index;            break;
-                    case BY_END_DATE:           case BY_END_DATE_DISORDER:          itemName = discountItem.GetEndDateText().toLowerCase() + index;              break;
+                    case BY_START_DATE:         case BY_START_DATE_DISORDER:        itemName = discountItem.GetStartDateText().toLowerCase() + String.format("%05d", index);            break;
+                    case BY_END_DATE:           case BY_END_DATE_DISORDER:          itemName = discountItem.GetEndDateText().toLowerCase() + String.format("%05d", index);              break;
                     // The discount is padded to three digits, so 5 becomes 005 and sorts before 10
                     // (010). This holds for values 0 to 999.
                     case BY_DISCOUNT:           case BY_DISCOUNT_DISORDER:          itemName = String.format("%03d", discountItem.GetDiscount()) + index;               break;
                     case BY_DISCOUNT_PRICE:     case BY_DISCOUNT_PRICE_DISORDER:    itemName = String.format("%010.2f", discountItem.GetDiscountPrice()) + index;       break;
-                    case BY_CASHIER:            case BY_CASHIER_DISORDER:           itemName = discountItem.GetCashier().toLowerCase() + index;              	       break;
+                    case BY_CASHIER:            case BY_CASHIER_DISORDER:           itemName = discountItem.GetCashier().toLowerCase() + String.format("%05d", index);              	       break;
                     default:        break;
                 }
 

@@ -145,6 +145,10 @@ public class DishPrepareDialog {
 		dishPrepareDialogQuantitySpinner = null;
 		dishPrepareDialogButton = null;
 		dishPrepareDialogOKButtonText = null;
+		if (dishPrepareDialog != null)
+		{
+			dishPrepareDialog.dismiss();
+		}
 		dishPrepareDialog = null;
 		mainView = null;
 	}

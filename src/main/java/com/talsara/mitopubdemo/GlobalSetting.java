@@ -8,6 +8,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -260,8 +261,8 @@ public class GlobalSetting implements AddPackingCallBack
 				break;
 			case BY_PRICE:
 			case BY_PRICE_DISORDER:
-				// Price is compared as text, e.g. "2.5_1", not as a number.
-				sortText = packingItem.GetPrice() + "_" + index; 
+				// Price is zero-padded so its text order matches number order, e.g. "...0002.50_1".
+				sortText = String.format(Locale.US, "%020.2f", packingItem.GetPrice()) + "_" + index; 
 				break;
 			}
 			sortedMap.put(sortText, key); // add to new map
@@ -452,6 +453,10 @@ public class GlobalSetting implements AddPackingCallBack
 		@Override 
 		public void Callback(final String result) 
 		{		
+			// run on ui thread
+			mainActivity.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
 			// Error text is set for an empty response, malformed JSON or a non-zero result. The
 			// loading prompt is closed in every case.
 			String errorMessage = "";
@@ -476,6 +481,8 @@ public class GlobalSetting implements AddPackingCallBack
 				Utilities.PromptAlert(mainActivity, "Error", errorMessage, "OK"); // prompt errorMessage	
 			
 			Utilities.PromptLoading(mainActivity, false);
+				}
+			});
 		}
 	};
 	
@@ -602,6 +609,10 @@ public class GlobalSetting implements AddPackingCallBack
 		@Override 
 		public void Callback(final String result) 
 		{
+			// run on ui thread
+			mainActivity.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
 			String errorMessage = "";
 			if (result != null && !result.equals(""))										// check if the result returned from server is not null and not empty
 			{
@@ -621,8 +632,7 @@ public class GlobalSetting implements AddPackingCallBack
 						// Remove then ask for a new selection.
 						selectedView = null;									// set selected view to null
 						
-						// The list is rebuilt through runOnUiThread because this callback does not
-						// post itself there.
+						// Already on the UI thread, so this runOnUiThread runs the rebuild at once.
 						mainActivity.runOnUiThread(new Runnable()
 						{
 							@Override
@@ -648,6 +658,8 @@ public class GlobalSetting implements AddPackingCallBack
 				Utilities.PromptAlert(mainActivity, "Error", errorMessage, "OK"); // prompt errorMessage
 			
 			Utilities.PromptLoading(mainActivity, false);
+				}
+			});
 		}
 	};
 

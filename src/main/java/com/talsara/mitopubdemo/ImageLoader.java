@@ -23,7 +23,7 @@ public class ImageLoader
 	private static Thread processThread;
 	
 	/** ----- Add Image to Queue ---------- **/
-	public static void LoadImage(String imageUrl, ImageLoaderCallBack imageLoaderCallBack)
+	public static synchronized void LoadImage(String imageUrl, ImageLoaderCallBack imageLoaderCallBack)
 	{
 		/** Instantiate ImageRunnable **/
 		ImageRunnable imageRunnable = new ImageRunnable(imageUrl, imageLoaderCallBack);
@@ -36,7 +36,7 @@ public class ImageLoader
 	}
 	
 	/** ----- Queing System ---------- **/
-	public static void QueueSystem()
+	public static synchronized void QueueSystem()
 	{
 		/** Queing System **/
 		if(!processing && imageRunnableList.size() > 0)
@@ -63,7 +63,11 @@ public class ImageLoader
 		do
 		{
 			/** Get First Item **/
-			ImageRunnable imageRunnable = imageRunnableList.get(0);
+			ImageRunnable imageRunnable;
+			synchronized(ImageLoader.class)
+			{
+				imageRunnable = imageRunnableList.isEmpty() ? null : imageRunnableList.get(0);
+			}
 			if(imageRunnable != null)
 			{
 				String imageUrl = imageRunnable.imageUrl;
@@ -110,8 +114,11 @@ public class ImageLoader
 				imageRunnable.Destroy();
 				
 				/** Remove first item **/
-				if(imageRunnableList.size() > 0) 
-					imageRunnableList.remove(0);
+				synchronized(ImageLoader.class)
+				{
+					if(imageRunnableList.size() > 0) 
+						imageRunnableList.remove(imageRunnable);
+				}
 				
 				/** Garbage Collection**/
 				System.gc();
@@ -121,11 +128,15 @@ public class ImageLoader
 		while(imageRunnableList.size() > 0);
 		
 		/** Stopped processing **/
-		processing = false;
+		synchronized(ImageLoader.class)
+		{
+			processing = false;
+			QueueSystem();
+		}
 	}
 	
 	/** ----- Clear Processes ---------- **/
-	public static void KillProcess()
+	public static synchronized void KillProcess()
 	{
 		for(ImageRunnable runnable: imageRunnableList)
 			runnable.Destroy();

@@ -363,11 +363,13 @@ public class InsertProduct implements ImageCallBack, ModifyBaseCallBack, ItemLis
 								if(resultObject.getInt("result") == 0)
 								{
 									// selectedItem is read when the response arrives, not when the
-									// request was sent. The row is dropped from both maps here but
-									// not destroyed.
+									// request was sent. The row is dropped from both maps here and
+									// destroyed.
 									String itemKey = "" + selectedItem.GetView().hashCode();
 									stockItemIdMap.remove(selectedItem.GetId());
 									stockItemList.remove(itemKey);
+									selectedItem.Destroy();
+									selectedItem = null;
 									
 									mainActivity.itemManager.UpdateItemList();
 								}
@@ -682,6 +684,7 @@ public class InsertProduct implements ImageCallBack, ModifyBaseCallBack, ItemLis
 				itemNameList[i] = item.GetName();
 				i++;
 			}
+			customItem.UpdateItemNameList(itemNameList);
 			
 			customItem.SetData(selectedItem.GetId(), selectedItem.GetName(), selectedItem.GetItemCode(), 
 					selectedItem.GetCategory(), 
@@ -975,61 +978,62 @@ public class InsertProduct implements ImageCallBack, ModifyBaseCallBack, ItemLis
 			
 			if(include)
 			{
-				// The running index i is appended to every key so two items with the same name,
-				// code or price still get distinct HashMap keys and neither is dropped. Example:
-				// two items named "Apple" give "apple0" and "apple1". The index only breaks ties,
-				// and since it is compared as text, "apple10" sorts before "apple2".
-				String sortingText = item.GetName().toLowerCase() + i;
+				// The running index i is appended to every key, after a "\0" separator, so two
+				// items with the same name, code or price still get distinct HashMap keys and
+				// neither is dropped. Example: two items named "Apple" give "apple", the
+				// separator and "0", and "apple", the separator and "1". The index only breaks
+				// ties, and since it is compared as text, index 10 sorts before index 2.
+				String sortingText = item.GetName().toLowerCase() + "\0" + i;
 				switch(sorting)
 				{
 					case BY_NAME:
 					case BY_NAME_DISORDER:
-						sortingText = item.GetName().toLowerCase() + i;
+						sortingText = item.GetName().toLowerCase() + "\0" + i;
 						break;
 					// Sorts with no case below, such as BY_INFORM, keep the name-based key set
 					// above.
 					case BY_CODE:
 					case BY_CODE_DISORDER:
-						sortingText = item.GetItemCodeInText() + i;
+						sortingText = item.GetItemCodeInText() + "\0" + i;
 						break;
 					case BY_BASE_PRICE:
 					case BY_BASE_PRICE_DISORDER:
 						// Zero-padding to width 10 makes string order match numeric order for
 						// non-negative values. Example: 5.5 becomes "0000005.50" and 12 becomes
 						// "0000012.00".
-						sortingText = String.format("%010.2f", item.GetBasePrice()) + i;
+						sortingText = String.format("%010.2f", item.GetBasePrice()) + "\0" + i;
 						break;
 					case BY_PRICE:
 					case BY_PRICE_DISORDER:
-						sortingText = String.format("%010.2f", item.GetPrice()) + i;
+						sortingText = String.format("%010.2f", item.GetPrice()) + "\0" + i;
 						break;
 					case BY_CATEGORY:
 					case BY_CATEGORY_DISORDER:
-						sortingText = item.GetCategory().toLowerCase() + i;
+						sortingText = item.GetCategory().toLowerCase() + "\0" + i;
 						break;
 					case BY_AVAILABILITY:
 					case BY_AVAILABILITY_DISORDER:
 						// Availability is padded to ten digits for the same reason as prices.
 						// Example: 42 becomes "0000000042".
-						sortingText = String.format("%010d", (long) item.GetAvailability()) + i;
+						sortingText = String.format("%010d", (long) item.GetAvailability()) + "\0" + i;
 						break;
 					case BY_BRANCH:
 					case BY_BRANCH_DISORDER:
 						// branchList.get gives null for an unknown branch id, and the key then
 						// starts with "null".
-						sortingText = branchList.get(item.GetBranch()) + i;
+						sortingText = branchList.get(item.GetBranch()) + "\0" + i;
 						break;
 					case BY_STATUS:
 					case BY_STATUS_DISORDER:
-						sortingText = item.GetStatusText().toLowerCase() + i;
+						sortingText = item.GetStatusText().toLowerCase() + "\0" + i;
 						break;
 					case  BY_BARCODE_ID:
 					case  BY_BARCODE_ID_DISORDER:
-						sortingText = item.GetBarcodeId().toLowerCase() + i;
+						sortingText = item.GetBarcodeId().toLowerCase() + "\0" + i;
 						break;
 					case BY_CHILD:
 					case BY_CHILD_DISORDER:
-						sortingText = item.GetChildName().toLowerCase() + i;
+						sortingText = item.GetChildName().toLowerCase() + "\0" + i;
 						break;
 				}
 				

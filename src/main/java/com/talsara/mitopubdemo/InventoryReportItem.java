@@ -30,6 +30,7 @@ public class InventoryReportItem implements InventoryReportItemCallBack, ItemPar
     private double sold = 0;
     private double sold2 = 0;
     private double stockIn = 0;
+    private double baseStockIn = 0;
     private double endBalance = 0;
     private int childId = 0;
     private double childValue = 0;
@@ -66,6 +67,7 @@ public class InventoryReportItem implements InventoryReportItemCallBack, ItemPar
         startBalance = start;
         sold = sale;
         stockIn = in;
+        baseStockIn = in;
         endBalance = end;
         childId = child;
         childValue = value;
@@ -100,7 +102,7 @@ public class InventoryReportItem implements InventoryReportItemCallBack, ItemPar
         if (childId == 0) {
             // GetSold reads the text fields, so it includes the "+" sold2 part received from other
             // rows.
-            endBalance = Utilities.RoundDecimals(startBalance - GetSold() + stockIn + GetChildQuantity(), 2);
+            endBalance = Utilities.RoundDecimals(startBalance - GetSold() + stockIn + (editable ? GetChildQuantity() : 0), 2);
             inventoryReportItemEndBalanceText.setText(Utilities.RoundTwoDecimalsInText(endBalance));
         }
     }
@@ -141,11 +143,11 @@ public class InventoryReportItem implements InventoryReportItemCallBack, ItemPar
         if (editable)
             inventoryReportItemChildQuantityText.setText(Utilities.RoundTwoDecimalsInText(quantity));
         else
-            inventoryReportItemStockInText.setText(Utilities.RoundTwoDecimalsInText(stockIn + quantity));
+            inventoryReportItemStockInText.setText(Utilities.RoundTwoDecimalsInText(baseStockIn + quantity));
         UpdateEndBalance();
         //Child Value
         if ((childId > 0) & (inventoryReportItemCallBack != null))
-            inventoryReportItemCallBack.UpdateChildValue(itemId, Utilities.RoundDecimals((stockIn + quantity) * childValue, 1));
+            inventoryReportItemCallBack.UpdateChildValue(itemId, Utilities.RoundDecimals((stockIn + (editable ? quantity : 0)) * childValue, 2));
     }
 
     public void SetChildSold(double quantity) {
@@ -335,7 +337,7 @@ public class InventoryReportItem implements InventoryReportItemCallBack, ItemPar
             }
             //Child Value
             if ((childId > 0) & (inventoryReportItemCallBack != null))
-                inventoryReportItemCallBack.UpdateChildValue(itemId, Utilities.RoundDecimals((stockIn + GetChildQuantity()) * childValue, 2));
+                inventoryReportItemCallBack.UpdateChildValue(itemId, Utilities.RoundDecimals((stockIn + (InventoryReportItem.this.editable ? GetChildQuantity() : 0)) * childValue, 2));
             UpdateEndBalance();
         }
     };

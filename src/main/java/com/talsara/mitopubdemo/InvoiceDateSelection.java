@@ -84,12 +84,14 @@ public class InvoiceDateSelection {
 
     /**
      * The callback gets the spinner's label text, not the map key. The dialog hides after either
-     * button, even with no callback set.
+     * button, even with no callback set. With an empty date list both buttons do nothing.
      */
     protected View.OnClickListener onClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
             String date;
+            if (invoiceDateSelectionDateListSpinner.getSelectedItem() == null)
+                return;
             if (view == invoiceDateSelectionOkButton) {
                 date = invoiceDateSelectionDateListSpinner.getSelectedItem().toString();
                 if (invoiceDateSelectionCallBack != null)
@@ -106,9 +108,10 @@ public class InvoiceDateSelection {
     };
 
     /**
-     * Clears view references only; the dialog object is left as it is.
+     * Dismisses the dialog and clears view references.
      */
     public void Destroy() {
+        invoiceDateSelectionDialog.dismiss();
         invoiceDateSelectionTitleTextView = null;
         invoiceDateSelectionDateListSpinner = null;
         invoiceDateSelectionOkButton = null;

@@ -20,7 +20,7 @@ public class ItemManager {
 	private Map<Integer, ItemData> itemList;
 	private Map<Integer, ItemData> itemList2;
 	
-	private UpdateThread thread;
+	private volatile UpdateThread thread;
 	private MainActivity mainActivity;
 	private boolean stop;
 	
@@ -33,7 +33,8 @@ public class ItemManager {
 	}
 	
 	/**
-	 * Each call creates and starts a new UpdateThread. It runs until KillThread sets stop.
+	 * Each call creates and starts a new UpdateThread. It runs until KillThread sets stop or a
+	 * later call replaces it.
 	 */
 	public void StartUpdate() {
 		stop = false;
@@ -663,7 +664,7 @@ public class ItemManager {
 		
 		@Override
 		public void run() {
-			while(!stop) {
+			while(!stop && ItemManager.this.thread == this) {
 				UpdateItemList();
 				
 				try {

@@ -10,7 +10,7 @@ import org.json.JSONObject;
 public class KitchenReceiptManager {
 	private MainActivity mainActivity;
 	
-	private Thread thread;
+	private volatile Thread thread;
 	private boolean stop;
 	private boolean checkPrinter=false;
 	
@@ -543,9 +543,8 @@ public class KitchenReceiptManager {
 								// exception also leaves success false, so the table is kept and
 								// not reported.
 								success = result != 0;
-								// Assigned rather than OR-ed, so this ends up reflecting the last
-								// table attempted.
-								hasPrint = success;
+								// Set once any table prints, so the pause follows any print.
+								if(success) hasPrint = true;
 							}
 							catch(Exception e)
 							{}
@@ -628,7 +627,7 @@ public class KitchenReceiptManager {
 		@Override
 		public void run() {
 			int counter = 0;
-			while(!stop){
+			while(!stop && KitchenReceiptManager.this.thread == this){
 				Utilities.Debug("UpdateThread " +  mainActivity.itemManager.ItemList().size());
 				
 				if(counter%2 == 0){

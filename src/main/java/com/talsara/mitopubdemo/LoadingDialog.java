@@ -90,16 +90,21 @@ public class LoadingDialog {
 	
 	public void Show(boolean value){
 		if(value == true){
+			show = true;
 			loadingAnimationImageView.setVisibility(View.VISIBLE);
 			loadingDialog.show();
 			loadingViewAnim.start();
 		}else{
 			// runOnUiThread called from a background thread always posts, so hiding runs after the
 			// UI work already queued rather than inline.
+			show = false;
 			new Thread() {
 			    public void run() {
 			        mainActivity.runOnUiThread(new Runnable() {
 			            public void run() {
+			            	if (show) {
+			            		return;
+			            	}
 			            	loadingViewAnim.stop();
 					        loadingDialog.hide();
 					        loadingAnimationImageView.setVisibility(View.GONE);

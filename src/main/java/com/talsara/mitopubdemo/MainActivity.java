@@ -584,7 +584,6 @@ public class MainActivity extends Activity {
 			loadingDialog.setCancelable(false);
 			loadingDialog.show();
 			Utilities.Debug("START LOAD ANIMATION");
-			Sleep(1000);
 		}
 
 		@Override
@@ -604,6 +603,7 @@ public class MainActivity extends Activity {
 			Utilities.Debug("doInBackground");
 			screen = params[0];
 			Utilities.Debug("SLEEP");
+			Sleep(1000);
 			return null;
 		}
 
@@ -829,7 +829,7 @@ public class MainActivity extends Activity {
 				itemList.DeAttach();
 				cart.SetCallBack(itemList);
 				
-				if (screen != SCREEN.TOUCH && screen != SCREEN.NUMBERPAD) {
+				if (currentScreen != SCREEN.TOUCH && currentScreen != SCREEN.NUMBERPAD) {
 					base.ClearText();
 				}
 				
@@ -1485,7 +1485,8 @@ public class MainActivity extends Activity {
                 	 p.OpenPrintConnection();
                 	 p.ClosePrintConnection();
 				} catch (Exception e) {
-					Utilities.asyncToast(mainActivity, printerName + " " + e.toString().split(":")[1]);
+					String[] parts = e.toString().split(":");
+					Utilities.asyncToast(mainActivity, printerName + " " + (parts.length > 1 ? parts[1] : parts[0]));
 					try {
 						StarIOPort.releasePort(starIOPort);
 		        	} catch (Exception e1) {
@@ -1524,9 +1525,9 @@ public class MainActivity extends Activity {
 				btAddress2 = address;
 				if (cashDrawer != null) {
 					cashDrawer.Close();
+					cashDrawer.Connect(btAddress2,
+							cashDrawerConnectionCallBack);
 				}
-				cashDrawer.Connect(btAddress2,
-						cashDrawerConnectionCallBack);
 				counter++;
 			}
 		}
@@ -2288,9 +2289,7 @@ public class MainActivity extends Activity {
 	public void HideSoftKeyboard() {
 		View view = getCurrentFocus();
 		if (view != null) {
-			imm.hideSoftInputFromWindow(view.getWindowToken(),
-					InputMethodManager.SHOW_IMPLICIT);
-			imm.toggleSoftInput(InputMethodManager.HIDE_NOT_ALWAYS, 0);
+			imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
 		}
 	}
 
@@ -2388,7 +2387,7 @@ public class MainActivity extends Activity {
 			case TAKEPHOTO:
 			case DIRECTORYIMAGE:
 				InputStream is = null;
-				if (data != null) {
+				if (data != null && data.getData() != null) {
 					try {
 						is = getContentResolver().openInputStream(
 								data.getData());

@@ -192,15 +192,15 @@ public class MenuList
 					
 			if(filterText.equals("") || nameMatched || codeMatched)
 			{
-				// The running counter keeps equal names distinct: two "Tea" rows become "tea0" and
-				// "tea1".
-				String finalKey = "" + item.GetName().toLowerCase() + i;
+				// The running counter keeps equal names distinct: two "Tea" rows become "tea 0" and
+				// "tea 1".
+				String finalKey = "" + item.GetName().toLowerCase() + " " + i;
 				
 				switch(sorting)
 				{
 				case BY_ITEM_CODE:
 				case BY_ITEM_CODE_DISORDER:
-					finalKey = "" + item.GetCodeInText().toLowerCase() + i;
+					finalKey = "" + item.GetCodeInText().toLowerCase() + " " + i;
 					break;
 				case BY_PRICE:
 				case BY_PRICE_DISORDER:

@@ -5,6 +5,7 @@ import android.graphics.BitmapFactory;
 
 import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.UnsupportedEncodingException;
@@ -85,14 +86,14 @@ public class NetworkConnection {
 	NetworkResultCallBack resultCallBack ;
 	
 	/**
-	 * The callback runs on a new background thread, not the caller's thread. resultCallBack is a
-	 * shared field, so overlapping calls replace each other's callback.
+	 * The callback runs on a new background thread, not the caller's thread. Each call keeps its
+	 * own callback, so overlapping calls do not replace each other's callback.
 	 */
-	public void GetResult(NetworkResultCallBack callback){
+	public void GetResult(final NetworkResultCallBack callback){
 		resultCallBack=callback;
 		new Thread() {
 			public void run() {
-				resultCallBack.Callback(GetResult());
+				callback.Callback(GetResult());
 			}
 		}.start();	
 	}
@@ -289,15 +290,26 @@ public class NetworkConnection {
 	 */
 	public Bitmap GetBitmap(String urladdress){ 
 		Bitmap mBitmap = null; 
+		HttpURLConnection conn = null;
+		InputStream is = null;
 		try {
 		      URL url = new URL(urladdress);
-		      HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+		      conn = (HttpURLConnection) url.openConnection();
 		      conn.setDoInput(true);
 		      conn.connect();
-		      mBitmap = BitmapFactory.decodeStream(conn.getInputStream());
+		      is = conn.getInputStream();
+		      mBitmap = BitmapFactory.decodeStream(is);
 		} catch (Exception e) {
 			 e.printStackTrace();
-		} 
+		} finally
+		{
+			try{
+				if(is != null)
+					is.close();
+				if(conn != null)
+					conn.disconnect();
+			}catch(Exception e){}
+		}
 		return mBitmap; 
 	} 
 	

@@ -121,7 +121,7 @@ public class NewOrder {
 									// line with summed quantities. The same name at a different
 									// price stays a separate line. A merged row keeps the itemId
 									// of its first occurrence.
-									String cartItemKey = itemName + "_" + Utilities.RoundOneDecimalsInText(price);
+									String cartItemKey = itemName + "_" + Utilities.RoundTwoDecimalsInText(price);
 									
 									if(orderList.containsKey(cartItemKey)){
 										orderList.get(cartItemKey).AddQuantity(quantity);
@@ -295,6 +295,9 @@ public class NewOrder {
 					
 					@Override
 					public void run() {
+						if(stopThread){
+							return;
+						}
 						newOrderNotificationButton.setVisibility(show ? View.VISIBLE : View.INVISIBLE);
 						show = !show;
 					}

@@ -155,6 +155,7 @@ public class NumberPad {
         	NumberPad.this.mainActivity.runOnUiThread(new Runnable() {
     			public void run() 
     			{
+    				String errorMessage = "";
     		        try {
         				if ((result!=null) && (!result.equals(""))) {
         					JSONObject resultObject = new JSONObject(result);
@@ -177,15 +178,23 @@ public class NumberPad {
 	        		    			UpdateCategoryList(categoryArray);
         						}
 
-    							Utilities.PromptLoading(NumberPad.this.mainActivity, false);
         					}
         					else {
+        						errorMessage = resultObject.getString("errorMessage");
         						Utilities.Debug("Error:" + resultObject.getString("errorMessage"));
         					}
+        				} else {
+        					errorMessage = "Failed to load categories";
         				}
         			} catch (JSONException e) {
         				e.printStackTrace();
+        				errorMessage = "Failed to load categories";
         			}
+        			
+    				if (!errorMessage.equals("")) {
+						Utilities.PromptAlert(NumberPad.this.mainActivity, "Error", errorMessage, "OK");
+					}
+        			Utilities.PromptLoading(NumberPad.this.mainActivity, false);
     			}
     		});         
         }
@@ -264,6 +273,9 @@ public class NumberPad {
     		categoryId = itemCategoryList.get(category);
     	} else {
     		categoryId = SetNewCategory(category);
+    		if (categoryId > 0) {
+    			itemCategoryList.put(category, categoryId);
+    		}
     	}
     	
     	if (itemAvailability<1) {
@@ -335,6 +347,10 @@ public class NumberPad {
 				Clear();
 			} else if (v == numberPadAddButton) {
 				AddCustomItem();
+			} else if (v == numberPadItemPrice) {
+				selected = SELECTION.PRICE;
+			} else if (v == numberPadItemQuantity) {
+				selected = SELECTION.QUANTITY;
 			}
 		}
 	};

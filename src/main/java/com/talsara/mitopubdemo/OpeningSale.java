@@ -81,7 +81,13 @@ public class OpeningSale {
                 // An empty field opens the sale with zero cash.
                 if(openingCashText.equals(""))
                     openingCashText = "0";
-                double openingCash = Double.parseDouble(openingCashText);
+                double openingCash;
+                try {
+                    openingCash = Double.parseDouble(openingCashText);
+                } catch (NumberFormatException e) {
+                    Show(true);
+                    return;
+                }
                 OpenSale(Utilities.RoundTwoDecimals(openingCash));
             } else if(v == openingSaleCancelButton)
                 Show(false);

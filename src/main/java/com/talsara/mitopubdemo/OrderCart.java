@@ -190,6 +190,8 @@ public class OrderCart implements
 							e.printStackTrace();
 						}
 					}
+
+					Utilities.PromptLoading(mainActivity, false);
 				}
 			});
 		}
@@ -231,6 +233,8 @@ public class OrderCart implements
 							e.printStackTrace();
 						}
 					}
+
+					Utilities.PromptLoading(mainActivity, false);
 				}
 			});
 		}
@@ -620,7 +624,7 @@ public class OrderCart implements
 							item.GetDiscount() +  "_" +
 							item.GetDiscountAmount();
 
-					orderCartItemListMap.remove(cartId);
+					orderCartItemListMap.remove(item.GetId());
 
 					item.Destroy();
 					UpdateListView();

@@ -90,6 +90,7 @@ public class OrderCartItem implements ButtonPressedCallBack,PackingCallBack{
 		orderCartItemPackButton.setOnClickListener(onClickListener);
 		orderCartItemRemarkButton.setOnClickListener(onClickListener);
 		mainView.setOnClickListener(onItemClickListener);
+		orderCartItemActionSpinner.setOnItemSelectedListener(onItemSelectedListener);
 
 		LinearLayout.LayoutParams imageParam = new LinearLayout.LayoutParams(height, height);
 		orderCartItemPackButton.setLayoutParams(imageParam);
@@ -345,7 +346,7 @@ public class OrderCartItem implements ButtonPressedCallBack,PackingCallBack{
 				tempActionStatusList.put(entry.getValue(),entry.getKey());
 			}
 			tempActionStatusList = Utilities.SortByKeys(tempActionStatusList);
-			String[] actionStatusIdList = new String[actionStatusList.size()];
+			String[] actionStatusIdList = new String[tempActionStatusList.size()];
 			tempActionStatusList.values().toArray(actionStatusIdList);
 
 			orderCartItemCustomList = new SingleTextCustomList(mainActivity, actionStatusIdList, actionStatusIdList);
@@ -832,9 +833,9 @@ public class OrderCartItem implements ButtonPressedCallBack,PackingCallBack{
 	@Override
 	public void GetPackingId(int packingId) {
 		this.packing = packingId;
+		promptDialog = false;
 		if(GetRemarkForce())
 			PromptRemark();
-		promptDialog = false;
 		if(this.buttonPressedCallBack != null)
 			this.buttonPressedCallBack.ChangesUpdate(cartId);
 	}

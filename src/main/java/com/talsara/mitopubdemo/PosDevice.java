@@ -60,9 +60,9 @@ public class PosDevice {
                 PosData sendPosData =  posDataList.get(0);
 
                 try{
-                    // Reconnects only when the job targets a different address than the current
-                    // one.
-                    if(!btAddress.equals(sendPosData.address)){
+                    // Reconnects when the job targets a different address than the current
+                    // one, or when the current connection is not up.
+                    if(!btAddress.equals(sendPosData.address) || !PosDevice.IsConnected()){
                         PosDevice.Connect(sendPosData.address);
                     }
 
@@ -111,8 +111,8 @@ public class PosDevice {
 	
 	//----------------------------------------------------------------------------------------------
 	public static synchronized void Close(){
-		// Acts only while connected; otherwise btAddress and posDevice are left as they are.
-		if(IsConnected()){
+		// Acts only while a printer object exists; otherwise btAddress and posDevice are left as they are.
+		if(posDevice != null){
 			btAddress = "";
 			posDevice.close();
 			posDevice = null;

@@ -421,8 +421,8 @@ public void InsertItem(int id, String name)
 	ReceiptItem receiptItem = new ReceiptItem(mainActivity, onCheckedChangeListener);
 	receiptItem.SetData(id, name);
 		
-	// For example, name "Soup" with id 12 gives key "Soup12".
-	receiptItemList.put(name + id, receiptItem);
+	// For example, name "Soup" with id 12 gives key "Soup#12".
+	receiptItemList.put(name + "#" + id, receiptItem);
 }
 
 public int GetItemHeight()
@@ -469,13 +469,16 @@ public void UpdateListView()
 
 /**
  * Keeps at most one item checked: the toggled box keeps its state and every other box is cleared.
- * The nested listener calls stop because setting an unchanged state fires no event.
+ * The nested listener calls stop because an unchecked box changes no other box.
  */
 protected CompoundButton.OnCheckedChangeListener onCheckedChangeListener = new CompoundButton.OnCheckedChangeListener() 
 {
 	@Override
 	public void onCheckedChanged(CompoundButton button, boolean check) 
 	{
+		if(!check)
+			return;
+		
 		for(ReceiptItem item : receiptItemList.values())
 		{
 			if(item.GetCheckBox() == button)

@@ -114,6 +114,7 @@ public class ReportDateSelection
 		{
 			Map<Long, String> tempReportDateList = null;
 			tempReportDateList = new HashMap<Long, String>();
+			int index = 0;
 			
 			for (Map.Entry<String, Long> entry : reportDateList.entrySet())
 			{
@@ -121,9 +122,9 @@ public class ReportDateSelection
 				// Dates of zero or below take the current time as their sort key.
 				if (date <= 0)
 					date = Calendar.getInstance().getTimeInMillis();
-				// Keyed by date, so reports sharing a date keep only one name. The array then ends
-				// with null slots.
-				tempReportDateList.put(date, entry.getKey());
+				// Keyed by date scaled by the map size plus a running index, so reports sharing a
+				// date each keep their name and date order is kept.
+				tempReportDateList.put(date * reportDateList.size() + index++, entry.getKey());
 			}
 			// Spinner order is whatever order SortDisorderByKeys gives the date keys.
 			tempReportDateList = Utilities.SortDisorderByKeys(tempReportDateList);
@@ -160,6 +161,7 @@ public class ReportDateSelection
 		reportDateSelectionReportDateListSpinner = null;
 		reportDateSelectionOkButton = null;
 		reportDateSelectionOkButtonText = null;
+		reportDateSelectionDialog.dismiss();
 		mainView = null;
 	}
 	

@@ -254,6 +254,7 @@ public class SalaryTier implements SearchBarCallBack, CustomTierItemCallBack
 	{
 		selectedKey = "";
 		descending = false;
+		sortingIcon.SetRotation(90);
 		ClearItemList();
 		UpdateListView();
 	}

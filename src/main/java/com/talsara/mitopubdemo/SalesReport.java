@@ -1134,8 +1134,15 @@ public class SalesReport
 	        			    	   
 	        			       }
 	        			       
-	        			       if(secretCodeCount > 0)
-	        			    	   secretCodeCount--; 
+	        			       mainActivity.runOnUiThread(new Runnable()
+	        			       {
+	        			           @Override
+	        			           public void run()
+	        			           {
+	        			               if(secretCodeCount > 0)
+	        			                   secretCodeCount--;
+	        			           }
+	        			       });
 	        			     }
 	        			  }.start();
 	        		}
@@ -1191,6 +1198,7 @@ public class SalesReport
 		salesReportCash2.setText("$0");
 		salesReportNETS2.setText("$0");
 		salesReportTotal.setText("$0");
+		salesReportVoid.setText("$0");
 		
 		// Row 0 keeps its header labels; only the figure columns are reset.
 		salesReportDetailsList[1].SetData(mainActivity.getResources().getString(R.string.opening_cash), "0", "0", "0");

@@ -232,8 +232,9 @@ public class SplitBillList {
 	
 	/**
 	 * Returns sort key mapped to orderList key, in display order. Keys must be unique, so the
-	 * running counter is appended. For example, two rows with code "A1" give "a10" and "a11";
-	 * without it the second would overwrite the first and drop a row.
+	 * running counter is appended after "_". For example, two rows with code "A1" give "a1_0" and
+	 * "a1_1"; without the counter the second would overwrite the first and drop a row, and without
+	 * the "_" code "A1" at row 0 and code "A" at row 10 would both give "a10".
 	 */
 	public Map<String, String> SortByTitle()
 	{
@@ -242,21 +243,21 @@ public class SplitBillList {
 		for (String key : orderList.keySet())
 		{
 			SplitBillOrderItem item = orderList.get(key);
-			String name = item.GetItemCode().toLowerCase() + total;
+			String name = item.GetItemCode().toLowerCase() + "_" + total;
 			
 			switch (this.sorting)
 			{
 				case BY_CODE:
 				case BY_CODE_DISORDER:
-					name = item.GetItemCode().toLowerCase() + total;;
+					name = item.GetItemCode().toLowerCase() + "_" + total;;
 					break;
 				case BY_NAME:
 				case BY_NAME_DISORDER:
-					name = "_" + item.GetName() + total;
+					name = "_" + item.GetName() + "_" + total;
 					break;
 				case BY_REMARK:
 				case BY_REMARK_DISORDER:
-					name = item.GetRemark() + total;
+					name = item.GetRemark() + "_" + total;
 					break;
 				case BY_PACK:
 				case BY_PACK_DISORDER:

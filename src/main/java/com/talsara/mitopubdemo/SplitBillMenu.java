@@ -156,6 +156,12 @@ public class SplitBillMenu
 		
 		splitBillMenuCheckAllButton.setOnCheckedChangeListener(onCheckedChangeListener);
 		
+		splitBillMenuSortByItemCodeButton.setOnClickListener(onClickListener);
+		splitBillMenuSortByNameButton.setOnClickListener(onClickListener);
+		splitBillMenuSortByRemarkButton.setOnClickListener(onClickListener);
+		splitBillMenuSortByPackButton.setOnClickListener(onClickListener);
+		splitBillMenuSortByPriceButton.setOnClickListener(onClickListener);
+		
 		splitBillMenuCashButton.setOnClickListener(onClickListener);
 		splitBillMenuNETSButton.setOnClickListener(onClickListener);
 		splitBillMenuCreditCardButton.setOnClickListener(onClickListener);
@@ -244,8 +250,7 @@ public class SplitBillMenu
 		for(int i = 0; i < cashPaidArray.length; i++)
 		{
 			// Only notes that cover the total are offered. For example, a total of 18.50 offers
-			// 20, 30, 50 and 100. Above 100 the list is empty and the current adapter is not
-			// replaced.
+			// 20, 30, 50 and 100. Above 100 the list is empty and no note is offered.
 			if(total <= cashPaidArray[i])
 			{
 				cashPaidList.add("" + cashPaidArray[i]);
@@ -261,6 +266,10 @@ public class SplitBillMenu
 			
 			ArrayAdapter<String> adapter = new ArrayAdapter<String>(mainActivity, android.R.layout.simple_dropdown_item_1line, cashPaidList2);
 			splitBillMenuCashPaid.setAdapter(adapter);
+		}
+		else
+		{
+			splitBillMenuCashPaid.setAdapter(new ArrayAdapter<String>(mainActivity, android.R.layout.simple_dropdown_item_1line, new String[0]));
 		}
 	}
 	
@@ -556,6 +565,7 @@ public class SplitBillMenu
 
 		// Resets to cash with an empty field, ready for the next bill.
 		paymentType = PAYMENTTYPE.CASH;
+		UpdateSelectedPayment();
 		ShowCashPaid(true);
 		if(splitBillMenuCashPaid != null)
 		{
@@ -938,6 +948,8 @@ public class SplitBillMenu
 	public void Destroy()
 	{
 		Clear();
+		
+		splitBillMenuDialog.dismiss();
 		
 		sortingIcon.Remove();
 		sortingIcon = null;

@@ -179,6 +179,7 @@ public class SplitBillSelection {
 	 */
 	public void Destroy() {
 		buttonCallBack = null;
+		splitBillSelectionDialog.dismiss();
 
 		splitBillSelectionTitleText = null;
 		splitBillSelectionTotalOfBillText = null;

@@ -132,7 +132,7 @@ public class TableData
 						{
 							// Break down them
 							tempString += orderRemark.substring(0, 39) + "\n";
-							tempString += "  " + orderRemark.substring(40, orderRemark.length() - 1) + "\n";
+							tempString += "  " + orderRemark.substring(39, orderRemark.length() - 1) + "\n";
 						}
 						else
 						{
@@ -193,7 +193,7 @@ public class TableData
 						{
 							// Break down them
 							tempString += orderRemark.substring(0, 39) + "\n";
-							tempString += "  " + orderRemark.substring(40, orderRemark.length() - 1) + "\n";
+							tempString += "  " + orderRemark.substring(39, orderRemark.length() - 1) + "\n";
 						}
 						else
 						{

@@ -295,9 +295,10 @@ public class TableItem {
 							
 							if(jObject != null && jObject.getInt("result") == 0)
 							{
-								// The person count is reset in both the field and the text. For
-								// baby chairs only the displayed text is reset.
+								// The person and baby chair counts are reset in both the field
+								// and the text.
 								noOfPerson = 0;
+								noOfBabyChair = 0;
 								tableItemNoOfPersonText.setText("0");
 								EnableTable(false);
 								
@@ -351,8 +352,8 @@ public class TableItem {
 				// Commit any pending edit before acting on the click
 				if(onFocused)
 				{
-					// The person count is sent whenever the field is non-empty, without the
-					// non-negative and changed checks used on focus loss.
+					// The person count is sent only when it parses to 0 or more and differs
+					// from the stored count, as on focus loss.
 					String value = tableItemNoOfPersonText.getText().toString();
 					
 					if(!value.equals(""))
@@ -362,7 +363,8 @@ public class TableItem {
 							numberOfPerson = Integer.parseInt(value);
 						} catch (Exception e) {}
 						
-						UpdateTablePersonNo(numberOfPerson);
+						if(numberOfPerson >= 0 && noOfPerson != numberOfPerson)
+							UpdateTablePersonNo(numberOfPerson);
 					}
 					
 					value = tableItemNoOfBabyChairText.getText().toString();

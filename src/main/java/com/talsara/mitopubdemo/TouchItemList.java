@@ -165,7 +165,7 @@ public class TouchItemList {
 	/**
 	 * Returns view keys of matching items ordered by lowercase name. The filter matches an id
 	 * substring or a case-sensitive name substring, and an empty filter matches all. Example: two
-	 * items named "Tea" get keys "tea0" and "tea1".
+	 * items named "Tea" get keys "tea", a separator and "0", and "tea", a separator and "1".
 	 */
 	public Map<String, String> SortByItemName() {
 		Map<String, String> itemListByDescriptor = new HashMap<String, String>();
@@ -179,7 +179,7 @@ public class TouchItemList {
 			
 			if(filterText.equals("") || ("" + ti.GetId()).contains(filterText) || ti.GetName().contains(filterText)) {
 				// The counter keeps keys unique for items with the same name
-				itemListByDescriptor.put(ti.GetName().toLowerCase() + count, key);
+				itemListByDescriptor.put(ti.GetName().toLowerCase() + "\u0000" + count, key);
 				count++;
 			}
 		}

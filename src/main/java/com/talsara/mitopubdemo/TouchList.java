@@ -164,15 +164,16 @@ public class TouchList implements ItemListCallBack, SearchBarCallBack{
 	};
 	
 	/**
-	 * The counter suffix keeps keys distinct when names collide after lowercasing. For example,
-	 * "Food" and "food" become "food0" and "food1", so neither tab is dropped.
+	 * The counter suffix, placed after a separator, keeps keys distinct when names collide after
+	 * lowercasing. For example, "Food" and "food" differ only in their counter, so neither tab is
+	 * dropped.
 	 */
 	public Map<String, String> SortByTabName(){
 		Map<String, String> sortedMap = new HashMap<String, String>();
 		int i = 0;
 		for(String tabId: tabList.keySet()){
 			Tab tab = tabList.get(tabId);
-			sortedMap.put(tab.GetName().toLowerCase() + i, tabId);
+			sortedMap.put(tab.GetName().toLowerCase() + "\0" + i, tabId);
 			i++;
 		}
 		return Utilities.SortByKeys(sortedMap);

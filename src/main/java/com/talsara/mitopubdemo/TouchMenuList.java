@@ -113,8 +113,8 @@ public class TouchMenuList {
 	protected OnLongClickListener onLongClickListener = new OnLongClickListener() {
 		@Override
 		public boolean onLongClick(View v) {
-			// Only accounts with accType 2 or lower open the SortItem panel. Returning false
-			// leaves the long press unconsumed.
+			// Only accounts with accType 2 or lower open the SortItem panel, which consumes the
+			// long press. Otherwise returning false leaves the long press unconsumed.
 			if(mainActivity.accType <= 2)
 			{
 				if(menuItemList != null && menuItemList.containsKey(v.hashCode() + ""))
@@ -124,6 +124,7 @@ public class TouchMenuList {
 					sortItem.SetData(item.GetId(), item.GetCategoryId());
 					sortItem.GetItemList();
 					sortItem.Show(true);
+					return true;
 				}
 			}
 			return false;

@@ -607,7 +607,7 @@ public class Transaction implements SearchBarCallBack,UpdateThreadCallBack,Invoi
 			   item.GetDateTime()>=startDate &&
 			   endDateValid
 			){	
-				String temp = item.GetInvoiceId().toLowerCase()+i;
+				String temp = String.format("%05d",item.GetInvoiceId().length())+item.GetInvoiceId().toLowerCase()+i;
 				
 				switch(sorting){
 				case BY_DATE:
@@ -636,11 +636,11 @@ public class Transaction implements SearchBarCallBack,UpdateThreadCallBack,Invoi
 					break;
 				case BY_TABLENO:
 				case BY_TABLENO_DISORDER:
-					temp = (item.GetTableId())+"_"+i;
+					temp = String.format("%05d",item.GetTableId().length())+item.GetTableId()+"_"+i;
 					break;
 				case BY_TOTAL:
 				case BY_TOTAL_DISORDER:
-					temp = (item.GetTotal())+"_"+i;
+					temp = String.format("%015.2f",item.GetTotal())+"_"+i;
 					break;
 				case BY_ORDER_BY:
 				case BY_ORDER_BY_DISORDER:
@@ -872,11 +872,11 @@ public class Transaction implements SearchBarCallBack,UpdateThreadCallBack,Invoi
 	}
 	
 	/**
-	 * Blocking void request. On result 0 it sets status 2, which ShowReceiptDetails shows as
-	 * voided, refreshes the list and returns true. Every other outcome shows an alert where there
+	 * Blocking void request. On result 0 it posts to the UI thread setting status 2, which
+	 * ShowReceiptDetails shows as voided, and refreshing the list, and returns true. Every other outcome shows an alert where there
 	 * is a message and returns false.
 	 */
-	public boolean VoidInvoices(InvoiceItem invoice){
+	public boolean VoidInvoices(final InvoiceItem invoice){
 		
 		if(invoice!=null){
 			mainActivity.networkConnection.SetMethodName("voidInvoice");
@@ -898,8 +898,13 @@ public class Transaction implements SearchBarCallBack,UpdateThreadCallBack,Invoi
 					if(resultObject != null){
 						
 						if(resultObject.getInt("result")==0){
-							invoice.SetStatus(2);
-							UpdateInvoiceListView(startDate,endDate);
+							mainActivity.runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									invoice.SetStatus(2);
+									UpdateInvoiceListView(startDate,endDate);
+								}
+							});
 							return true;
 						}else{
 							errorMessage = resultObject.getString("errorMessage");
@@ -915,7 +920,13 @@ public class Transaction implements SearchBarCallBack,UpdateThreadCallBack,Invoi
             }
             
             if(!errorMessage.equals("")){
-        		Utilities.PromptAlert(mainActivity, "Error", errorMessage, "OK");
+            	final String alertMessage = errorMessage;
+            	mainActivity.runOnUiThread(new Runnable() {
+            		@Override
+            		public void run() {
+            			Utilities.PromptAlert(mainActivity, "Error", alertMessage, "OK");
+            		}
+            	});
         	}
 		}
 		
@@ -990,8 +1001,8 @@ public class Transaction implements SearchBarCallBack,UpdateThreadCallBack,Invoi
     };
 	
 	/**
-	 * Confirmation "Yes" handler. The new thread only posts PrintVoidReceipt back to the UI
-	 * thread, so the void requests run there.
+	 * Confirmation "Yes" handler. PrintVoidReceipt runs the void requests on its own worker
+	 * thread.
 	 */
 	protected View.OnClickListener voidInvoiceListener = new View.OnClickListener() {
 		public void onClick(View v) {
@@ -1011,11 +1022,11 @@ public class Transaction implements SearchBarCallBack,UpdateThreadCallBack,Invoi
 	
 	/**
 	 * For each checked invoice: void it, and only on success fetch its details and print a VOID
-	 * receipt, then cut. Everything runs on the UI thread, and printing suspends UpdateProcess
+	 * receipt, then cut. Everything runs on a worker thread, and printing suspends UpdateProcess
 	 * polling meanwhile. counter counts checked invoices whether or not the void succeeds.
 	 */
 	public void PrintVoidReceipt(){
-		mainActivity.runOnUiThread(new Runnable() {
+		new Thread(new Runnable() {
             @Override
             public void run() {
             	printing = true;
@@ -1034,7 +1045,7 @@ public class Transaction implements SearchBarCallBack,UpdateThreadCallBack,Invoi
 								
 								GetPrintInvoiceDetails(item);
 
-								if(mainActivity.printer != null){
+								if(mainActivity.printer != null && !receiptText.equals("")){
 
 									if(!mainActivity.printer.IsOpened()){
 										mainActivity.printer.Connect();
@@ -1044,7 +1055,7 @@ public class Transaction implements SearchBarCallBack,UpdateThreadCallBack,Invoi
 
 									mainActivity.printer.FullCutPaper();
 
-									// Each printed receipt holds the UI thread for 500 ms, so 4
+									// Each printed receipt waits 500 ms, so 4
 									// invoices add at least 2 s.
 									try{
 										//wait for 500ms
@@ -1055,16 +1066,23 @@ public class Transaction implements SearchBarCallBack,UpdateThreadCallBack,Invoi
 						}
 					}
 					
-					Utilities.PromptLoading(mainActivity, false);
 				}
 				
-				if(counter==0){
-					Utilities.PromptAlert(mainActivity, "Error", "Please select an Invoice", "OK");
-				}
+				final int checkedCount = counter;
+				mainActivity.runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						Utilities.PromptLoading(mainActivity, false);
+						
+						if(checkedCount==0){
+							Utilities.PromptAlert(mainActivity, "Error", "Please select an Invoice", "OK");
+						}
+					}
+				});
 				
 				printing = false;
             }
-        });
+        }).start();
 	}
 	
 	/**
@@ -1072,7 +1090,7 @@ public class Transaction implements SearchBarCallBack,UpdateThreadCallBack,Invoi
 	 * any other status prints the VOID header.
 	 */
 	public void RePrintReceipt(){
-		mainActivity.runOnUiThread(new Runnable() {
+		new Thread(new Runnable() {
             @Override
             public void run() {
             	printing = true;
@@ -1090,7 +1108,7 @@ public class Transaction implements SearchBarCallBack,UpdateThreadCallBack,Invoi
 							Utilities.Debug("GetInvoiceId "+item.GetInvoiceId());
 							GetPrintInvoiceDetails(item);
 							
-							if(mainActivity.printer != null){
+							if(mainActivity.printer != null && !receiptText.equals("")){
 								
 								if(!mainActivity.printer.IsOpened()){
 									mainActivity.printer.Connect();
@@ -1118,15 +1136,21 @@ public class Transaction implements SearchBarCallBack,UpdateThreadCallBack,Invoi
 					}
 				}
 				
-				if(counter==0){
-					Utilities.PromptAlert(mainActivity, "Error", "Please select an Invoice", "OK");
-				}
-				
-				Utilities.PromptLoading(mainActivity, false);
+				final int checkedCount = counter;
+				mainActivity.runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						if(checkedCount==0){
+							Utilities.PromptAlert(mainActivity, "Error", "Please select an Invoice", "OK");
+						}
+						
+						Utilities.PromptLoading(mainActivity, false);
+					}
+				});
 				
 				printing = false;
             }
-        });
+        }).start();
 	}
 	
 	/**
@@ -1634,10 +1658,11 @@ public class Transaction implements SearchBarCallBack,UpdateThreadCallBack,Invoi
 	
 	/**
 	 * Blocking fetch of line items and payments. On result 0 it refills itemDataPrintList and
-	 * paidList and regenerates receiptText. Any exception is only logged, and receiptText is left as it was.
+	 * paidList and regenerates receiptText. Any exception is only logged, and on any failure receiptText is left empty.
 	 */
 	public void GetPrintInvoiceDetails(InvoiceItem invoice){
 		if(invoice!=null){
+			receiptText = "";
 			
 			mainActivity.networkConnection.SetMethodName("getInvoiceDetails");
 			mainActivity.networkConnection.ClearParams();
@@ -1899,6 +1924,18 @@ public class Transaction implements SearchBarCallBack,UpdateThreadCallBack,Invoi
 	        } else if(view==transactionSortByDateButton){
 	        	SortingBy(transactionSortByDateButton,SORTING.BY_DATE);
 	        	
+	        }else if(view==transactionSortByTableNoButton){
+	        	SortingBy(transactionSortByTableNoButton,SORTING.BY_TABLENO);
+	        	
+	        }else if(view==transactionSortByTotalButton){
+	        	SortingBy(transactionSortByTotalButton,SORTING.BY_TOTAL);
+	        	
+	        }else if(view==transactionSortByOrderByButton){
+	        	SortingBy(transactionSortByOrderByButton,SORTING.BY_ORDER_BY);
+	        	
+	        }else if(view==transactionSortByPaidByButton){
+	        	SortingBy(transactionSortByPaidByButton,SORTING.BY_PAID_BY);
+	        	
 	        }else if(view==transactionSearchButton){
 	        	invoiceDateSelection.UpdateDateList(invoiceDateListMap);
 				invoiceDateSelection.Show(true);
@@ -1920,8 +1957,8 @@ public class Transaction implements SearchBarCallBack,UpdateThreadCallBack,Invoi
 	        	
 	        }else if(view==transactionPrintButton){
 	        	Utilities.PromptLoading(mainActivity, true);
-	        	// RePrintReceipt posts its work to the UI thread, so this thread only hands it
-	        	// off.
+	        	// RePrintReceipt runs its work on its own worker thread, so this thread only
+	        	// hands it off.
 	        	Thread t = new Thread() {
 
 				       public void run() {

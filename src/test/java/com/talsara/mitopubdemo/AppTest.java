@@ -405,13 +405,19 @@ public abstract class AppTest {
 
 	/** Waits until the printer with that address has received the text. */
 	protected void waitForPrint(String printer, String text) throws Exception {
+		waitForPrint(printer, 0, text);
+	}
+
+	/** Waits until what the printer got after its first from characters holds text, and returns that part. */
+	protected String waitForPrint(String printer, int from, String text) throws Exception {
 		waitUntil("printed " + text, () -> {
 			try {
-				return printed(printer).contains(text);
+				return printed(printer).substring(from).contains(text);
 			} catch (Exception e) {
 				return false;
 			}
 		});
+		return printed(printer).substring(from);
 	}
 
 	/** What the app has sent to the printer with that address. */

@@ -420,7 +420,7 @@ public class Utilities
                 
                 // Height follows the width to keep the aspect ratio, e.g. 2000x1500 at size 400
                 // gives 300, so both ratios are 5.
-                final int minimumDesiredBitmapHeight = originalHeight * minimumDesiredBitmapSize / originalWidth;
+                final int minimumDesiredBitmapHeight = Math.max(1, originalHeight * minimumDesiredBitmapSize / originalWidth);
 
                 decodeBitmapOptions.inSampleSize = Math.max(1, Math.min(originalWidth / minimumDesiredBitmapSize, originalHeight / minimumDesiredBitmapHeight));
             }
@@ -628,6 +628,10 @@ public class Utilities
 				// e.g. "ABC" with maxLength 10 gives len 6, so three spaces go in front; lines at
 				// or over maxLength stay as they are.
 				len = totalTextLength + (maxLength - totalTextLength) / 2;
+			}
+			else if(align == HALIGN.LEFT)
+			{
+				len = totalTextLength;
 			}
 			else
 			{

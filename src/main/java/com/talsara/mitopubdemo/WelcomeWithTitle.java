@@ -240,7 +240,7 @@ public class WelcomeWithTitle implements WelcomeCallBack {
 			break;
 		case R.drawable.title_numberpad:
 			welcomeWithTitleIcon.removeAllViews();
-			item = new TabItem(mainActivity,R.drawable.title_discount,R.drawable.title_discount,null);
+			item = new TabItem(mainActivity,R.drawable.title_numberpad,R.drawable.title_numberpad,null);
 			item.GetView().setLayoutParams(Utilities.MATCHPARENTPARAMS);
 			welcomeWithTitleIcon.addView(item.GetView());
 			welcomeWithTitleTextView.setText("NEW ORDER");

@@ -281,10 +281,12 @@ public class KitchenItem implements DishPrepareButtonCallBack {
 	 */
 	public void Destroy(){
 		kitchenItemNameTextView = null;
+		kitchenItemItemCodeTextView = null;
+		kitchenItemTableTextView = null;
 		kitchenItemRemarkTextView = null;
 		kitchenItemQuantityTextView = null;
 		kitchenItemPackButton = null;
-		kitchenItemPackButton = null;
+		kitchenItemStatusButton = null;
 		this.mainView = null;
 	}
 

@@ -129,7 +129,7 @@ public class Packing {
 						packingCallBack.GetPackingId(packingId);
 				}
 				
-				Show(false);
+				packingDialog.dismiss();
 			}
 		}
 	};

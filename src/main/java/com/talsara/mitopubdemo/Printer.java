@@ -293,7 +293,8 @@ public class Printer {
       } 
       catch (StarIOPortException e) {
         e.printStackTrace();
-        Utilities.asyncToast(MainActivity.mainActivity, name + " " + e.toString().split(":")[1]);
+        String[] parts = e.toString().split(":");
+        Utilities.asyncToast(MainActivity.mainActivity, name + " " + (parts.length > 1 ? parts[1] : parts[0]));
       }
     }
   }

@@ -252,9 +252,9 @@ public class GlobalSetting implements AddPackingCallBack
 			String packingName = packingItem.GetName().toLowerCase(); // get packing name
 
 			// The running index is appended so equal names or prices still give distinct keys,
-			// e.g. "tea0" and "tea3". Without it, a later item would overwrite the earlier one in
+			// e.g. "tea\0" + 0 and "tea\0" + 3. Without it, a later item would overwrite the earlier one in
 			// sortedMap. Names are lower-cased so case does not affect order.
-			String sortText = packingName + index;
+			String sortText = packingName + "\0" + index;
 			switch (sorting) {
 			case BY_NAME:
 			case BY_NAME_DISORDER:

@@ -418,7 +418,7 @@ public class InventoryReport implements SearchBarCallBack, ReportDateCallBack
 				{
 					// The running index j makes every key unique, so two items with the same name
 					// or the same value do not overwrite each other in the map.
-					String sortText = inventoryReportItem.GetItemName().toLowerCase() + j;
+					String sortText = inventoryReportItem.GetItemName().toLowerCase() + "\0" + j;
 					switch (sorting)
 					{
 						case BY_START_BALANCE:

@@ -1297,7 +1297,7 @@ public class OrderCart implements
 
 			// The running index i is appended to every key so items with equal sort values do not
 			// overwrite each other in the map.
-			name = item.GetName().toLowerCase() + item.GetId() + i;
+			name = item.GetName().toLowerCase() + item.GetId() + "\0" + i;
 
 			switch (sorting) {
 			case BY_PRICE:

@@ -289,7 +289,7 @@ public class SalesList implements UpdateThreadCallBack {
 			case BY_REVENUE:
 			case BY_REVENUE_DISORDER:
 				// Revenue keys compare as text, not as numbers.
-				name = item.GetTotalRevenue() + "" + i;
+				name = item.GetTotalRevenue() + "\0" + i;
 				break;
 			}
 

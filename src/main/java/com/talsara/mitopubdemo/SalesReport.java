@@ -428,11 +428,11 @@ public class SalesReport
 			// The running index i is appended so that two rows sharing the same id, name, time or
 			// revenue still get distinct keys. Without it, put would replace the earlier row and
 			// drop it from the list.
-			name = item.GetId() + "" + i;
+			name = item.GetId() + "\0" + i;
 			switch(sorting)
 			{
 				case BY_NAME: case BY_NAME_DISORDER:
-					name = item.GetName() + "" + i;
+					name = item.GetName() + "\0" + i;
 					break;
 				case BY_LOGIN_TIME: case BY_LOGIN_TIME_DISORDER:
 					name = item.GetLoginTime() + "" + i;
@@ -443,7 +443,7 @@ public class SalesReport
 				case BY_REVENUE: case BY_REVENUE_DISORDER:
 					// Numbers become text here, so the row order follows how SortByKeys compares
 					// these strings.
-					name = item.GetRevenue() + "" + i;
+					name = item.GetRevenue() + "\0" + i;
 					break;
 			}
 			
@@ -491,17 +491,17 @@ public class SalesReport
 		{
 			ItemDetails item = itemDetailsList.get(key);
 			
-			name = item.GetCode() + "" + i;
+			name = item.GetCode() + "\0" + i;
 			switch(sorting2)
 			{
 				case BY_ITEM_NAME: case BY_ITEM_NAME_DISORDER:
-					name = item.GetName() + "" + i;
+					name = item.GetName() + "\0" + i;
 					break;
 				case BY_CATEGORY: case BY_CATEGORY_DISORDER:
-					name = item.GetCategory() + "" + i;
+					name = item.GetCategory() + "\0" + i;
 					break;
 				case BY_QUANTITY: case BY_QUANTITY_DISORDER:
-					name = item.GetQuantity() + "" + i;
+					name = item.GetQuantity() + "\0" + i;
 					break;
 				case BY_TOTAL: case BY_TOTAL_DISORDER:
 					// An underscore separates the total from the index. For example, total 12.5 at

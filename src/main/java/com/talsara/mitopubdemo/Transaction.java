@@ -628,7 +628,7 @@ public class Transaction implements SearchBarCallBack,UpdateThreadCallBack,Invoi
 					break;
 				case BY_CASHIER:
 				case BY_CASHIER_DISORDER:
-					temp = item.GetCashier().toLowerCase()+i;
+					temp = item.GetCashier().toLowerCase()+"\0"+i;
 					break;
 				case BY_STATUS:
 				case BY_STATUS_DISORDER:

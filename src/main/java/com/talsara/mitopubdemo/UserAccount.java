@@ -546,7 +546,7 @@ public class UserAccount implements ModifyBaseCallBack, CustomUserAccountCallBac
                 // The running index i is appended to every sort key so that two users with the
                 // same name (or other field) still get distinct HashMap keys. Without it, one of
                 // them would silently drop out of the list.
-                String name = item.GetName().toLowerCase() + i;
+                String name = item.GetName().toLowerCase() + "\0" + i;
                 switch (sorting) {
                     case BY_ID:
                     case BY_ID_DISORDER:
@@ -559,27 +559,27 @@ public class UserAccount implements ModifyBaseCallBack, CustomUserAccountCallBac
 
                     case BY_DISPLAY_NAME:
                     case BY_DISPLAY_NAME_DISORDER:
-                        name = item.GetDisplayName().toLowerCase() + i;
+                        name = item.GetDisplayName().toLowerCase() + "\0" + i;
                         break;
 
                     case BY_POSITION:
                     case BY_POSITION_DISORDER:
-                        name = item.GetPosition().toLowerCase() + i;
+                        name = item.GetPosition().toLowerCase() + "\0" + i;
                         break;
 
                     case BY_ACCOUNT_TYPE:
                     case BY_ACCOUNT_TYPE_DISORDER:
-                        name = item.GetAccountTypeText().toLowerCase() + i;
+                        name = item.GetAccountTypeText().toLowerCase() + "\0" + i;
                         break;
 
                     case BY_PIN:
                     case BY_PIN_DISORDER:
-                        name = item.GetPin().toLowerCase() + i;
+                        name = item.GetPin().toLowerCase() + "\0" + i;
                         break;
 
                     case BY_TIER:
                     case BY_TIER_DISORDER:
-                        name = item.GetTier().toLowerCase() + i;
+                        name = item.GetTier().toLowerCase() + "\0" + i;
                         break;
                 }
 

@@ -505,6 +505,7 @@ public class AdditionalCommission implements SearchBarCallBack, CustomTierItemCa
 	{
 		selectedKey = "";
 		sorting = SORTING.BY_NAME;
+		sortingIcon.Remove();
 		ClearItemList();
 		UpdateListView();
 	}

@@ -298,6 +298,7 @@ public class EmployeeDetails implements SearchBarCallBack, CustomTierItemCallBac
         selectedKey = "";
 
         sorting = SORTING.BY_NAME;
+        sortingIcon.Remove();
 
         employeeList.clear();
         salaryTierList.clear();

@@ -355,6 +355,7 @@ public class EmployeeSalary implements SearchBarCallBack, CustomTierItemCallBack
 		selectedMonth = 0;
 		selectedKey = "";
 		sorting = SORTING.BY_NAME;
+		sortingIcon.Remove();
 		ClearItemList();
 		UpdateListView();
 	}

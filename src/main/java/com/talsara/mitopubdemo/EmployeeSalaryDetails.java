@@ -644,6 +644,7 @@ public class EmployeeSalaryDetails  {
 		employeeName = "";
 		
 		sorting = SORTING.BY_DATE;
+		sortingIcon.Remove();
 		
 		ClearItemList();
 		UpdateListView();

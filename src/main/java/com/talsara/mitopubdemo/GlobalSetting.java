@@ -729,6 +729,7 @@ public class GlobalSetting implements AddPackingCallBack
 		ClearContent();		
 		
 		sorting = SORTING.BY_NAME;
+		sortingIcon.Remove();
 		globalSettingServiceCharge.setText("");
 		globalSettingGST.setText("");
 	}

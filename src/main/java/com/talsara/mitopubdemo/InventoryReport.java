@@ -824,6 +824,7 @@ public class InventoryReport implements SearchBarCallBack, ReportDateCallBack
 	{
 		reportDate = 0;
 		sorting = SORTING.BY_NAME;
+		sortingIcon.Remove();
 		ClearInventoryReportItem();
 		UpdateView();
 	}

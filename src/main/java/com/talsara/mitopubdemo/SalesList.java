@@ -655,6 +655,7 @@ public class SalesList implements UpdateThreadCallBack {
 		// redrawing. UpdateView below redraws once sorting is set.
 		ClickItem(null);
 		sorting = SORTING.BY_OPENING_DATE;
+		sortingIcon.Remove();
 		UpdateView();
 	}
 

@@ -1182,6 +1182,7 @@ public class SalesReport
 		ShowCash(false);
 		todaySale = false;
 		sorting = SORTING.BY_LOGIN_TIME;
+		sortingIcon.Remove();
 		sorting2 = SORTING.BY_ITEM_ID;
 		
 		ClearList();

@@ -416,6 +416,7 @@ public class SplitBillList {
 		// Unchecking check-all fires CheckAllOrderItem(false) before the rows are destroyed. It
 		// fires only if the box was checked.
 		sorting = SORTING.BY_CODE;
+		sortingIcon.Remove();
 		splitBillListCheckAllButton.setChecked(false);
 		ClearOrderList();
 	}

@@ -561,10 +561,9 @@ public class Base extends InputMethodService implements KeyboardCallBack{
 									int quantity = orderListObject.getInt("quantity");
 									double price = Utilities.RoundTwoDecimals(orderListObject.getDouble("newPrice"));
 									
-									// Entries with the same name and the same one-decimal price
-									// text merge into one line with summed quantity. The first
-									// entry's id and price are kept.
-									String key = itemName+"_"+Utilities.RoundOneDecimalsInText(price);
+									// Entries with the same name and the same price merge into
+									// one line with summed quantity. The first entry's id is kept.
+									String key = itemName+"_"+Utilities.RoundTwoDecimalsInText(price);
 									if (orderList.containsKey(key)){
 										orderList.get(key).AddQuantity(quantity);
 									} else{

@@ -141,7 +141,8 @@ public class KitchenTest extends AppTest {
 		served("getTabList"); // the main categories, which the tickets are grouped by, are in before new orders come
 		JSONObject fish = dish(2, 5, 4, 2, 1);
 		synchronized (store()) {
-			fish.put("remark", "2");
+			fish.put("remark", "2,3");
+			fish.put("remarkOthers", "no onions please");
 		}
 		dish(2, 7, 5, 1, 1);
 		bill(2);
@@ -152,7 +153,7 @@ public class KitchenTest extends AppTest {
 		String ticket = printed(KITCHEN_PRINTER);
 		assertTrue(ticket, ticket.contains("TABLE: 2") && ticket.contains("ORDER BY: WES WAITER"));
 		assertTrue(ticket, ticket.contains("FOOD\n====\n") && ticket.indexOf("FOOD") == ticket.lastIndexOf("FOOD")
-				&& ticket.contains("-2 X FISH AND CHIPS\n (LESS SPICY)\n"));
+				&& ticket.contains("-2 X FISH AND CHIPS\n (LESS SPICY, EXTRA SAUCE, NO ONIONS PL\n  EASE\n"));
 		// Not the bar's drinks, a held dish or one removed before it printed.
 		assertFalse(ticket, ticket.contains("LAGER") || ticket.contains("CHICKEN RICE") || ticket.contains("TABLE: 4"));
 		waitUntil("marked printed", () -> { synchronized (store()) { return fish.optBoolean("printed"); } });

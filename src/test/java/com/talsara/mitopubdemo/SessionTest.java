@@ -94,6 +94,11 @@ public class SessionTest extends AppTest {
 		login("admin", "admin123");
 		assertEquals(R.drawable.opensales_button, saleButtonImage());
 		click(R.id.home_OpeningSaleButton);
+		// A lone "." is no amount: the dialog stays for another try and nothing is sent.
+		type(R.id.openingSale_OpeningCash, ".");
+		click(R.id.openingSale_OKButton);
+		assertTrue(shown(R.id.openingSale_OKButton));
+		assertEquals(0, server.count("openSale"));
 		type(R.id.openingSale_OpeningCash, "150.5");
 		click(R.id.openingSale_OKButton);
 		served("openSale");

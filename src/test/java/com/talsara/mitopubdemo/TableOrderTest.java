@@ -403,11 +403,13 @@ public class TableOrderTest extends AppTest {
 		assertEquals("SELECT WAITER", ((Spinner) view(R.id.receiptSelection_ReceiptList)).getSelectedItem().toString());
 		click(R.id.receiptSelection_OKButton);
 		expectAlert("Please choose at least one item");
+		// ticking another waiter moves the tick to them
 		tap(R.id.receiptSelection_ReceiptItemList, R.id.receiptItem_Name, "Wes Waiter", R.id.receiptItem_CheckButton);
+		tap(R.id.receiptSelection_ReceiptItemList, R.id.receiptItem_Name, "Max Manager", R.id.receiptItem_CheckButton);
 		Spinner receipts = view(R.id.receiptSelection_ReceiptList);
 		click(R.id.receiptSelection_OKButton);
 		served("moveInvoiceItem");
-		waitUntil("moved to waiter", () -> row(" - Lager (Wes Waiter)") != null);
+		waitUntil("moved to waiter", () -> row(" - Lager (Max Manager)") != null);
 		Object invoices = receipts.getAdapter();
 		tap(R.id.orderCart_ItemList, R.id.orderCartItem_ItemName, " - Lager (Cara Cashier)", 0);
 		waitUntil("invoices again", () -> receipts.getAdapter() != invoices);
@@ -449,6 +451,11 @@ public class TableOrderTest extends AppTest {
 	@Test
 	public void waiterReceiptReachesTheCashierAsBadgeAndPrintedBill() throws Exception {
 		bill(5);
+		synchronized (store()) {
+			// a second Lager, 2 cents off: $7.98, apart from the $8.00 one on the bill (total $25.48)
+			JSONObject order = Orders.openOrder(store(), 1, 5);
+			Orders.insertLine(store(), order, Orders.newLine(store(), order, store().find("items", "id", 1), 1, 1, 6).put("discountAmount", 0.02));
+		}
 		loginTo("waiter");
 		open("5");
 		waitUntil("bill", () -> row("Lager (Wes Waiter)") != null);
@@ -466,8 +473,10 @@ public class TableOrderTest extends AppTest {
 		waitForPrint(printer, "TOTAL");
 		waitUntil("print job done", () -> server.count("updateWaiterPrint") == 1);
 		assertTrue(printed(printer), printed(printer).contains("WAITERS: WES WAITER"));
+		assertTrue(printed(printer), printed(printer).contains("$25.48"));
 		clickText("Table 5");
 		waitUntil("bill shown", () -> shown(R.id.receiptDetails_Text) && text(R.id.receiptDetails_Text).contains("LAGER"));
+		assertTrue(text(R.id.receiptDetails_Text), text(R.id.receiptDetails_Text).contains("$25.48"));
 		synchronized (store()) {
 			JSONObject notice = store().find("newOrders", "tableId", 5);
 			assertTrue(notice.optBoolean("consumed") && notice.optBoolean("printed"));

@@ -59,6 +59,16 @@ public class CatalogueTest extends AppTest {
 		assertTrue(jug.getBoolean("isBundle"));
 		assertFalse(jug.getBoolean("forReport"));
 
+		// editing the bundle: focusing its quantity box ("3.0") keeps it
+		select("Cider Jug");
+		click(R.id.modifyBase_EditButton);
+		view(R.id.customItem_ChildQuantity).requestFocus();
+		idle();
+		assertEquals("3.0", text(R.id.customItem_ChildQuantity));
+		click(R.id.customItem_ConfirmButton);
+		served("modifyItem");
+		assertEquals(3.0, item("Cider Jug").getDouble("childValue"), 0);
+
 		// the form opens filled; a new name, base price and status
 		select("Cider");
 		click(R.id.modifyBase_EditButton);
@@ -123,6 +133,10 @@ public class CatalogueTest extends AppTest {
 		click(R.id.editCategory_OKButton);
 		served("editCategory");
 		waitUntil("renamed", () -> texts(CATEGORIES, R.id.categoryItem_Name).contains("Wines"));
+		row(CATEGORIES, R.id.categoryItem_Name, "Cider").findViewById(R.id.categoryItem_RemoveButton).performClick();
+		idle();
+		click(R.id.confirmationDialog_CancelButton);
+		assertTrue("category dialog back after No", shown(CATEGORIES));
 		row(CATEGORIES, R.id.categoryItem_Name, "Cider").findViewById(R.id.categoryItem_RemoveButton).performClick();
 		idle();
 		click(R.id.confirmationDialog_OKButton);

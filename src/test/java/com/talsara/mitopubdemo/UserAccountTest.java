@@ -105,6 +105,20 @@ public class UserAccountTest extends AppTest {
 			assertEquals(11.5, d.getDouble("hourlyRate"), 0);
 			assertEquals(1, server.store().findAll("employeeDetails", "employeeId", 5).size());
 		}
+
+		// a record without CPF keeps it off when confirmed unchanged
+		synchronized (server.store()) {
+			server.store().find("employeeDetails", "id", 1).put("cpf", false);
+		}
+		click(R.id.customUserAccount_CloseButton);
+		openAccount("Cara Cashier");
+		click(R.id.customUserAccount_EmployeeDetailsButton);
+		served("getEmployeeDetailsById");
+		click(R.id.customEmployeeDetailsItem_ConfirmButton);
+		served("editEmployeeDetails");
+		synchronized (server.store()) {
+			assertFalse("CPF turned back on", server.store().find("employeeDetails", "id", 1).getBoolean("cpf"));
+		}
 	}
 
 	@Test

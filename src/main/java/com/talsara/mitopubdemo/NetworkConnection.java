@@ -28,8 +28,10 @@ import org.json.JSONObject;
 public class NetworkConnection {
 	
 	private String urlAddress;
-	private String methodName;
-	private String params;
+	// Each thread builds its own request, and a thread it starts begins with a copy, so callers
+	// on other threads neither overwrite nor clear it.
+	private final InheritableThreadLocal<String> methodName = new InheritableThreadLocal<String>();
+	private final InheritableThreadLocal<String> params = new InheritableThreadLocal<String>();
 	private ArrayList<NetworkData> posNetworkDataList;
 	private boolean postDone;
 	/**
@@ -47,7 +49,7 @@ public class NetworkConnection {
 	}
 	
 	public void SetMethodName(String methodname){
-		methodName =methodname;
+		methodName.set(methodname);
 	}
 	
 	/**
@@ -56,6 +58,7 @@ public class NetworkConnection {
 	 * appended as given.
 	 */
 	public void AddParams(String param, String value){
+		String params = this.params.get();
 		if(!params.equals(""))
 			params +="&";
 		try {
@@ -64,10 +67,11 @@ public class NetworkConnection {
 			e.printStackTrace();
 			params+=param+"="+value;
 		}
+		this.params.set(params);
 	}
 	
 	public void ClearParams(){
-		params="";
+		params.set("");
 		nameValuePairs.clear();
 	}
 	
@@ -110,8 +114,8 @@ public class NetworkConnection {
 		HttpURLConnection conn =null;
 		BufferedReader reader=null;
 		try{
-		Utilities.Debug("URL:"+urlAddress+methodName+"?"+params);
-		URL url = new URL(urlAddress+methodName+"?"+params);
+		Utilities.Debug("URL:"+urlAddress+methodName.get()+"?"+params.get());
+		URL url = new URL(urlAddress+methodName.get()+"?"+params.get());
         conn = (HttpURLConnection) url.openConnection();
         Utilities.Debug("conn:"+conn.getResponseCode()+":"+conn.getErrorStream());
         reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
@@ -146,9 +150,9 @@ public class NetworkConnection {
 	 */
 	public synchronized void PostResult(NetworkResultCallBack callback)
 	{
-			NetworkData networkData = new NetworkData(urlAddress,methodName,params,callback);
-			methodName=null;
-			params=null;
+			NetworkData networkData = new NetworkData(urlAddress,methodName.get(),params.get(),callback);
+			methodName.set(null);
+			params.set(null);
 			Connection connection = new Connection(networkData);
 			connection.start();
 	}
@@ -162,14 +166,14 @@ public class NetworkConnection {
 		HttpURLConnection conn =null;
 		BufferedReader reader=null;
 		try{
-			URL url = new URL(urlAddress+methodName);
+			URL url = new URL(urlAddress+methodName.get());
 	        conn = (HttpURLConnection) url.openConnection();
 	        conn.setDoOutput(true);
 	        conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=utf-8");
 	        conn.setRequestMethod("POST");
 	        conn.setRequestProperty("connection", "close");
 	        OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream(),"UTF-8");  
-	        wr.write(params);
+	        wr.write(params.get());
 	        wr.flush();
 	        wr.close();
 	        reader = new BufferedReader(new InputStreamReader(conn.getInputStream(),"UTF-8"));
@@ -271,7 +275,7 @@ public class NetworkConnection {
 	public String PostResult2(){
 		String result="";
         HttpClient httpclient = new DefaultHttpClient();
-        HttpPost httppost = new HttpPost(urlAddress+methodName);
+        HttpPost httppost = new HttpPost(urlAddress+methodName.get());
         try {
 			httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 			// Execute HTTP Post Request

@@ -632,15 +632,7 @@ public class GlobalSetting implements AddPackingCallBack
 						// Remove then ask for a new selection.
 						selectedView = null;									// set selected view to null
 						
-						// Already on the UI thread, so this runOnUiThread runs the rebuild at once.
-						mainActivity.runOnUiThread(new Runnable()
-						{
-							@Override
-							public void run() 
-							{
-								UpdateListView();									// update listview
-							}
-						});
+						UpdateListView();									// update listview
 					}
 					else
 						errorMessage = resultObject.getString("errorMessage");		// get error message fron json

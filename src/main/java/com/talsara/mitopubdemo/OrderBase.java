@@ -357,12 +357,13 @@ public class OrderBase implements PaymentTypeCallBack, DiscountCallBack, SplitBi
 				if(mainActivity.orderCart.GetTotalOfOrder() > 0 && receiptThread == null){
 					Utilities.PromptLoading(mainActivity, true);
 					Utilities.Debug("Thread");
+					invoiceDate = new Date().getTime();
+					// paymentType 0 builds a bill with no company header, cashier name or
+					// payment lines. It is built here, on the UI thread, where the poll rebuilds
+					// the cart.
+					GenerateReceiptText(0, false);
 					receiptThread = new Thread(){
 						public void run(){
-							invoiceDate = new Date().getTime();
-							// paymentType 0 builds a bill with no company header, cashier name or
-							// payment lines.
-							GenerateReceiptText(0, false);
 							if(mainActivity.printer != null){
 								if(!mainActivity.printer.IsOpened()){
 									mainActivity.printer.Connect();	
@@ -540,12 +541,12 @@ public class OrderBase implements PaymentTypeCallBack, DiscountCallBack, SplitBi
 		if(mainActivity.orderCart.GetTotalOfOrder() > 0 && receiptThread == null){
 			Utilities.PromptLoading(mainActivity, true);
 			Utilities.Debug("Thread");
+			invoiceDate = new Date().getTime();
+			// splitBill true needs splitBillData set, as ReturnData does before calling
+			// here.
+			GenerateReceiptText(0, splitBill);
 			receiptThread = new Thread(){
 				public void run(){
-					invoiceDate = new Date().getTime();
-					// splitBill true needs splitBillData set, as ReturnData does before calling
-					// here.
-					GenerateReceiptText(0, splitBill);
 					if(mainActivity.printer != null){
 						if(!mainActivity.printer.IsOpened()){
 							mainActivity.printer.Connect();	

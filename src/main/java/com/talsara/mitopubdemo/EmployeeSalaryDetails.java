@@ -324,23 +324,28 @@ public class EmployeeSalaryDetails  {
 			String name = item.GetTimeIn() + "_" + i;
 			switch (sorting) {
 				case BY_TIMEIN:
+				case BY_TIMEIN_DISORDER:
 					name = item.GetTimeIn() + "_" + i;
 					break;
 					
 				case BY_TIMEOUT:
+				case BY_TIMEOUT_DISORDER:
 					name = item.GetTimeOut() + "_" + i;
 					break;
 					
 				case BY_TOTALHOURS:
-					name = item.GetTotalHours() + "_" + i;
+				case BY_TOTALHOURS_DISORDER:
+					name = String.format("%010.2f", item.GetTotalHours()) + "_" + i;
 					break;
 					
 				case BY_SALES:
-					name = item.GetSales() + "_" + i;
+				case BY_SALES_DISORDER:
+					name = String.format("%010.2f", item.GetSales()) + "_" + i;
 					break;
 					
 				case BY_ADDITIONAL:
-					name = item.GetAdditional() + "_" + i;
+				case BY_ADDITIONAL_DISORDER:
+					name = String.format("%010.2f", item.GetAdditional()) + "_" + i;
 					break;
 			}
 			
@@ -583,6 +588,7 @@ public class EmployeeSalaryDetails  {
 							Utilities.Debug("result:" + result);
 							if (resultObject.getInt("result") == 0)
 							{
+								bonusAmount = bonus.GetAmount();
 								employeeSalaryDetailsBonus.setText("$" + Utilities.RoundTwoDecimalsInText(bonus.GetAmount()));
 							}
 							else

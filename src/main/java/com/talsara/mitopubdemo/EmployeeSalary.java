@@ -169,7 +169,7 @@ public class EmployeeSalary implements SearchBarCallBack, CustomTierItemCallBack
 	
 	/**
 	 * Returns sort key to value. Header keys are the lowercased name and map to the groupList key.
-	 * Row keys add "_" and a counter and map to the row's hash key.
+	 * Row keys add "\0" and a counter and map to the row's hash key.
 	 */
 	public Map<String, String> SortByName()
 	{
@@ -178,41 +178,40 @@ public class EmployeeSalary implements SearchBarCallBack, CustomTierItemCallBack
 		int i=0;
 		for (EmployeeSalaryItem groupItem : groupList.values())
 		{
-			// The filter text is compared as given against lowercased text, and a header that
-			// matches still filters its own rows again.
-			if (filterText.equals("") || (""+groupItem.GetEmployeeName().toLowerCase()).contains(filterText))
+			// The filter text is compared as given against lowercased text. A header is listed
+			// when its name matches or when one of its rows matches, by name, month or salary.
+			boolean listed = filterText.equals("") || (""+groupItem.GetEmployeeName().toLowerCase()).contains(filterText);
+			
+			for (String object : employeeSalaryItemList.keySet())
 			{
-				String key = groupItem.GetEmployeeName().toLowerCase();
-				ret.put(key, groupItem.GetEmployeeName());
+				EmployeeSalaryItem item = employeeSalaryItemList.get(object);
 				
-				if (groupItem.GetOpen())
+				// A row must belong to this header and match the filter, and if a month is
+				// selected it must also fall in that month. Months compare by "MMM yyyy"
+				// text, so day and time are ignored.
+				if (item.GetEmployeeName().equals(groupItem.GetEmployeeName())
+						&& (filterText.equals("")
+							|| (""+item.GetEmployeeName().toLowerCase()).contains(filterText)
+							|| Utilities.FormatDate(new Date(item.GetMonth()), "MMM yyyy").toLowerCase().equals(filterText)
+							|| Utilities.RoundTwoDecimalsInText(item.GetSalary1()).contains(filterText)
+							|| Utilities.RoundTwoDecimalsInText(item.GetSalary2()).contains(filterText))
+						&& (selectedMonth == 0
+							|| (selectedMonth>0
+								&&Utilities.FormatDate(new Date(item.GetMonth()), "MMM yyyy").toLowerCase().equals(Utilities.FormatDate(new Date(selectedMonth), "MMM yyyy").toLowerCase()))))
 				{
-					for (String object : employeeSalaryItemList.keySet())
-					{
-						EmployeeSalaryItem item = employeeSalaryItemList.get(object);
-						
-						// A row must belong to this header and match the filter, and if a month is
-						// selected it must also fall in that month. Months compare by "MMM yyyy"
-						// text, so day and time are ignored.
-						if (item.GetEmployeeName().equals(groupItem.GetEmployeeName())
-								&& (filterText.equals("")
-									|| (""+item.GetEmployeeName().toLowerCase()).contains(filterText)
-									|| Utilities.FormatDate(new Date(item.GetMonth()), "MMM yyyy").toLowerCase().equals(filterText)
-									|| Utilities.RoundTwoDecimalsInText(item.GetSalary1()).contains(filterText)
-									|| Utilities.RoundTwoDecimalsInText(item.GetSalary2()).contains(filterText))
-								&& (selectedMonth == 0
-									|| (selectedMonth>0
-										&&Utilities.FormatDate(new Date(item.GetMonth()), "MMM yyyy").toLowerCase().equals(Utilities.FormatDate(new Date(selectedMonth), "MMM yyyy").toLowerCase()))))
-						{
-							// The counter runs across all groups, not per group, so each row key
-							// stays unique in the map.
-							key = groupItem.GetEmployeeName().toLowerCase()+"_"+i;
-							ret.put(key, object);
-							++i;
-						}
-					}
+					listed = true;
+					// The counter runs across all groups, not per group, so each row key
+					// stays unique in the map. The "\0" sorts the rows right after their own
+					// header, before a longer name such as "amy b" that follows "amy".
+					String key = groupItem.GetEmployeeName().toLowerCase()+"\0"+i;
+					if (groupItem.GetOpen())
+						ret.put(key, object);
+					++i;
 				}
 			}
+			
+			if (listed)
+				ret.put(groupItem.GetEmployeeName().toLowerCase(), groupItem.GetEmployeeName());
 		}
 		
 		// The odd ordinals are the *_DISORDER variants.
@@ -225,8 +224,8 @@ public class EmployeeSalary implements SearchBarCallBack, CustomTierItemCallBack
 			for (Map.Entry<String, String> entry : ret.entrySet())
 			{
 				// This adds a zero-padded countdown prefix so that sorting again reverses the
-				// order. Example: sorted "amy", "amy_0" become "00002_amy", "00001_amy_0", so the
-				// row now comes before its header.
+				// order. Example: sorted "amy" and its row "amy\0" + "0" become "00002_amy" and
+				// "00001_amy\0" + "0", so the row now comes before its header.
 				String key = String.format("%05d", size)+"_"+entry.getKey();
 				disorderRes.put(key, entry.getValue());
 				--size;
@@ -484,6 +483,8 @@ public class EmployeeSalary implements SearchBarCallBack, CustomTierItemCallBack
 				// Starts from now, so the current time of day carries into the sent value. The
 				// year takes the 1900 offset and the month stays 0-based, as Date expects.
 				Date selectDate = new Date();
+				// Day 1 first, so that today's day cannot roll the picked month over.
+				selectDate.setDate(1);
 				selectDate.setYear(year-1900);
 				selectDate.setMonth(monthOfYear);
 				selectDate.setDate(dayOfMonth);

@@ -423,16 +423,16 @@ public class InventoryReport implements SearchBarCallBack, ReportDateCallBack
 					{
 						case BY_START_BALANCE:
 						case BY_START_BALANCE_DISORDER:
-							sortText = inventoryReportItem.GetStartBalance() + "_" + j; break;
+							sortText = String.format("%010.2f", inventoryReportItem.GetStartBalance()) + "_" + j; break;
 						case BY_QUANTITY:
 						case BY_QUANTITY_DISORDER:
-							sortText = inventoryReportItem.GetSold() + "_" + j; break;
+							sortText = String.format("%010.2f", inventoryReportItem.GetSold()) + "_" + j; break;
 						case BY_STOCK_IN:
 						case BY_STOCK_IN_DISORDER:
-							sortText = inventoryReportItem.GetStockIn() + "_" + j; break;
+							sortText = String.format("%010.2f", inventoryReportItem.GetStockIn()) + "_" + j; break;
 						case BY_END_BALANCE:
 						case BY_END_BALANCE_DISORDER:
-							sortText = inventoryReportItem.GetEndBalance() + "_" + j; break;
+							sortText = String.format("%010.2f", inventoryReportItem.GetEndBalance()) + "_" + j; break;
 						default:
 							break;
 					}
@@ -558,6 +558,8 @@ public class InventoryReport implements SearchBarCallBack, ReportDateCallBack
 				// DatePicker months are 0-based like Date.setMonth, and setYear expects the year
 				// minus 1900.
 				Date selectDate = new Date();
+				// Day 1 first, so that today's day cannot roll the picked month over.
+				selectDate.setDate(1);
 				selectDate.setYear(year - 1900);
 				selectDate.setMonth(monthOfYear);
 				selectDate.setDate(dayOfMonth);
@@ -623,6 +625,8 @@ public class InventoryReport implements SearchBarCallBack, ReportDateCallBack
 			{
 				exportTimer = System.currentTimeMillis();
 				Date selectDate = new Date();
+				// Day 1 first, so that today's day cannot roll the picked month over.
+				selectDate.setDate(1);
 				selectDate.setYear(year - 1900);
 				selectDate.setMonth(monthOfYear);
 				selectDate.setDate(dayOfMonth);

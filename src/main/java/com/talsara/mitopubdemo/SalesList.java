@@ -446,6 +446,8 @@ public class SalesList implements UpdateThreadCallBack {
 				// clock time on the picked day. setYear takes years since 1900, and monthOfYear is
 				// zero-based as DatePicker supplies it.
 				final Date date = new Date();
+				// Day 1 first, so that today's day cannot roll the picked month over.
+				date.setDate(1);
 				date.setYear(year - 1900);
 				date.setMonth(monthOfYear);
 				date.setDate(dayOfMonth);
@@ -518,6 +520,8 @@ public class SalesList implements UpdateThreadCallBack {
 		public void onDateSet(DatePicker view, int year, int monthOfYear,
 				int dayOfMonth) {
 			final Date date = new Date();
+			// Day 1 first, so that today's day cannot roll the picked month over.
+			date.setDate(1);
 			date.setYear(year - 1900);
 			date.setMonth(monthOfYear);
 			date.setDate(dayOfMonth);

@@ -1909,6 +1909,8 @@ public class Transaction implements SearchBarCallBack,UpdateThreadCallBack,Invoi
 		@Override
 		public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
 			Date date = new Date();
+			// Day 1 first, so that today's day cannot roll the picked month over.
+			date.setDate(1);
 			date.setYear(year-1900);
 			date.setMonth(monthOfYear);
 			date.setDate(dayOfMonth);

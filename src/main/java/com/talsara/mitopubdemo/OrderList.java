@@ -395,6 +395,8 @@ public class OrderList implements SearchBarCallBack, UpdateThreadCallBack {
 							{
 								JSONArray pendingOrders = obj.getJSONArray("pending");
 								JSONObject pendingOrder;
+								// Tables no longer pending leave the list.
+								ClearContent();
 								for (int i = 0; i < pendingOrders.length(); i++) {
 									pendingOrder = pendingOrders.getJSONObject(i);
 									// A pending entry only supplies table, total and tableId.

@@ -178,11 +178,11 @@ public class ItemList implements ItemListCallBack, SearchBarCallBack, KeyboardCa
 			if(filterText.equals("") || ((value.GetItemId() + "").contains(filterText) || value.GetItemName().contains(filterText))) {
 				// The counter suffix keeps rows with equal sort values from overwriting each other
 				// in the map.
-				String id = value.GetItemName().toLowerCase() + counter;
+				String id = value.GetItemName().toLowerCase() + "\0" + counter;
 				switch(sorting){
 					case BY_NAME:
 					case BY_NAME_DISORDER:
-						id = value.GetItemName().toLowerCase() + counter;
+						id = value.GetItemName().toLowerCase() + "\0" + counter;
 						break;
 					case BY_ID:
 					case BY_ID_DISORDER:
@@ -193,7 +193,7 @@ public class ItemList implements ItemListCallBack, SearchBarCallBack, KeyboardCa
 						break;
 					case BY_CATEGORY:
 					case BY_CATEGORY_DISORDER:
-						id = value.GetCategory().toLowerCase() + counter;
+						id = value.GetCategory().toLowerCase() + "\0" + counter;
 						break;
 					case BY_PRICE:
 					case BY_PRICE_DISORDER:

@@ -265,7 +265,7 @@ public class SplitBillList {
 					break;
 				case BY_PRICE:
 				case BY_PRICE_DISORDER:
-					name = item.GetPriceInText() + "_" + total;
+					name = String.format("%010.2f", item.GetPrice()) + "_" + total;
 					break;
 	    	}
 			

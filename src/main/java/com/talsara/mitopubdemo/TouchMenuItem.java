@@ -148,6 +148,10 @@ public class TouchMenuItem implements ImageLoaderCallBack, NetworkResultCallBack
 		return itemCode;
 	}
 	
+	public double GetPrice(){
+		return price;
+	}
+	
 	public int GetStatus(){
 		return status;
 	}

@@ -273,10 +273,27 @@ public class TouchMenuList {
 			boolean itemCodeFind = compareText(item.GetItemCode(), filterText);
 			if(filterText.equals("") || nameFind || itemCodeFind)
 			{
-				// Example: prior 2, cnt 7 gives "      2007" plus the lowercase name. The counter
-				// is unique, so the name suffix never changes the order. Beyond 999 matches, cnt
-				// spills into the prior digits.
-				viewId = String.format("%10d",(item.GetPrior() * 1000 + cnt)) + item.GetName().toLowerCase();
+				// Example: prior 2, sorted by name, cnt 7 gives "         2" plus the lowercase name,
+				// "\0" and 7. Items of the same prior follow the chosen column, and the counter
+				// keeps equal values apart.
+				String sortText = item.GetName().toLowerCase();
+				switch (sorting) {
+					case BY_ITEM_CODE:
+					case BY_ITEM_CODE_DISORDER:
+						sortText = item.GetItemCode().toLowerCase();
+						break;
+					case BY_PRICE:
+					case BY_PRICE_DISORDER:
+						sortText = String.format("%010.2f", item.GetPrice());
+						break;
+					case BY_STATUS:
+					case BY_STATUS_DISORDER:
+						sortText = String.format("%010d", item.GetStatus());
+						break;
+					default:
+						break;
+				}
+				viewId = String.format("%10d", item.GetPrior()) + sortText + "\0" + cnt;
 				nameItemList.put(viewId, key);
 				cnt ++;
 			}

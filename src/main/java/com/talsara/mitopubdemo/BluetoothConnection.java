@@ -26,6 +26,9 @@ public class BluetoothConnection
 	// Variable to store bluetooth devices last list.
 	private Set<BluetoothDevice> btDevicesList;
 
+	// Whether broadcastReceiver is registered, so that it is unregistered once.
+	private boolean registered = false;
+
 	/**
 	 * OpenBT passes the literal 1 as its request code, so this constant must stay 1 for
 	 * activityResult to match.
@@ -70,7 +73,8 @@ public class BluetoothConnection
 		}
 		else 
 		{
-			// Each successful OpenBT registers the receiver again.
+			// Each successful OpenBT registers the receiver again, in place of the earlier
+			// registration.
 			RegisterBTServices();
 			isOpened = true;
 		}
@@ -155,6 +159,8 @@ public class BluetoothConnection
 	 */
 	public void RegisterBTServices()
 	{
+		UnregisterBTServices();
+		
 		// Register for broadcasts when a device is discovered
 		IntentFilter filter = new IntentFilter(BluetoothDevice.ACTION_FOUND);
 		// One receiver is registered under two filters, and both actions reach the same onReceive.
@@ -163,6 +169,20 @@ public class BluetoothConnection
 		// Register for broadcasts when discovery has finished
 		filter = new IntentFilter(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
 		mainActivity.registerReceiver(broadcastReceiver, filter);
+		registered = true;
+	}
+
+	/**
+	 * Unregister the bluetooth broadcast receiver, if it is registered.
+	 * 
+	 */
+	public void UnregisterBTServices()
+	{
+		if(registered)
+		{
+			mainActivity.unregisterReceiver(broadcastReceiver);
+			registered = false;
+		}
 	}
 
 	/**

@@ -2662,6 +2662,14 @@ public class MainActivity extends Activity {
 			priceDisplay = null;
 		}
 		
+		if (btMenu != null) {
+			btMenu.btConn.UnregisterBTServices();
+		}
+		
+		if (setting != null) {
+			setting.btConn.UnregisterBTServices();
+		}
+		
 		if(welcome != null) {
 			welcome.KillThread();
 		}

@@ -32,7 +32,8 @@ public class PriceDisplay {
 	//----------------------------------------------------------------------------------------------
 	public PriceDisplay(String btAddress){
 		// Only creates the socket and stream. Connect must succeed before any write reaches the
-		// device. If an IOException is thrown here, the fields stay null.
+		// device. If an IOException is thrown here, the fields stay null, Connect then reports a
+		// failure and Reset and Close skip them.
 		try {
 			this.opened = false;
 			
@@ -64,8 +65,10 @@ public class PriceDisplay {
 		priceDisplayThread = new Thread(){
 			public void run(){
 				try {
-					btSocket.connect();
-					opened = true;
+					if(btSocket != null){
+						btSocket.connect();
+						opened = true;
+					}
 				}catch(IOException e){
 					e.printStackTrace();
                     Utilities.Debug("error2 " + e.toString());
@@ -83,8 +86,10 @@ public class PriceDisplay {
     //----------------------------------------------------------------------------------------------
 	public void Reset(){
 		try{
-			outStream.close();
-			btSocket.close();
+			if(outStream != null)
+				outStream.close();
+			if(btSocket != null)
+				btSocket.close();
 		}catch (IOException e){
 			e.printStackTrace();
 		}
@@ -95,8 +100,10 @@ public class PriceDisplay {
 	//----------------------------------------------------------------------------------------------
 	public void Close(){
 		try{
-			outStream.close();
-			btSocket.close();
+			if(outStream != null)
+				outStream.close();
+			if(btSocket != null)
+				btSocket.close();
 		}catch (IOException e){
 			e.printStackTrace();
 		}

@@ -435,8 +435,6 @@ public class Printer {
     public int printWifiPrinter(String text, boolean large, boolean openCashBox, boolean caching) {
       int count = 1;
       try {
-        port.beginCheckedBlock();
-
         //Make byte list
         ArrayList<byte[]> dataList = new ArrayList<byte[]>();
 
@@ -475,6 +473,7 @@ public class Printer {
         }
         else {
           OpenPrintConnection();
+          port.beginCheckedBlock();
           port.writePort(printData, 0, printData.length);
           ClosePrintConnection();
           port.endCheckedBlock();
@@ -667,7 +666,7 @@ public class Printer {
       command[0] = 0x1D;
       command[1] = 0x6B;
       command[2] = 0x45;
-      command[3] = (byte) command.length;
+      command[3] = (byte) barcodeTxtByte.length;
       for (int i = 0; i < barcodeTxtByte.length; i++) {
         command[i + 4] = barcodeTxtByte[i];
       }

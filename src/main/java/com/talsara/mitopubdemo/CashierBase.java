@@ -231,14 +231,14 @@ public class CashierBase implements PaymentTypeCallBack {
 
 	public View.OnClickListener removeItemDialogListener = new View.OnClickListener() {
 		public void onClick(View v) {
-			mainActivity.cart.RemoveItem(1);
 			ItemData itemData = mainActivity.cart.GetSelectedItem();
-			// The totals and availability only refresh when the cart still has a selected item
-			// after the removal.
+			mainActivity.cart.RemoveItem(1);
+			// The availability refreshes for the item that was reduced, even when its last unit
+			// left the cart, and the totals always refresh.
 			if (itemData != null) {
 				mainActivity.itemManager.UpdateItemAvailability(itemData.itemId);
-				UpdateTotal();
 			}
+			UpdateTotal();
 		}
 	};
 

@@ -61,7 +61,7 @@ public class Receipt {
 		receiptText = "Mito" + '\n'; 
 		receiptText += ""; 
 		receiptText += "Date :" + dateFormat.format(actionDateTime) + " " + timeFormat.format(actionDateTime) + '\n'; 
-		receiptText += "Cashier: Demo Staff" + '\n'; 
+		receiptText += "Cashier: " + receiptCashierTextView.getText() + '\n'; 
 		receiptText += "Invoice No: " + invoiceId + '\n';
 		receiptText += ""; 
 		for (Item item: t_ItemList.values()) {

@@ -344,56 +344,65 @@ public class DiscountList implements ModifyBaseCallBack, SearchBarCallBack, Upda
                 selectedItem.GetStartDate(), selectedItem.GetEndDate(), selectedItem.GetDiscount(), selectedItem.GetDiscountPrice());
     }
 
+    /**
+     * Waits for the server's reply on the calling thread, so the remove button calls it from a
+     * worker thread. The reply is handled on the UI thread, for the item selected when it was sent.
+     */
     public void RemoveSelectedItem() {
         // Removes the selected DiscountItem instance.
+        final DiscountItem item = selectedItem;
 
-        if (selectedItem != null) {
-            String errorMessage = "";
-
+        if (item != null) {
             mainActivity.networkConnection.SetMethodName("removeDiscount");
             mainActivity.networkConnection.ClearParams();
             mainActivity.networkConnection.AddParams("userName", mainActivity.userName);
             mainActivity.networkConnection.AddParams("password", mainActivity.password);
-            mainActivity.networkConnection.AddParams("discountId", "" + selectedItem.GetId());
+            mainActivity.networkConnection.AddParams("discountId", "" + item.GetId());
 
             // This form of PostResult returns the response directly instead of through a callback,
-            // so the maps are changed right after it returns.
-            String result = mainActivity.networkConnection.PostResult();
+            // so the maps are changed as soon as the UI thread takes the reply.
+            final String result = mainActivity.networkConnection.PostResult();
 
-            try {
-                if (result != null && !result.equals("")) {
-                    JSONObject jsonObject = new JSONObject(result);
+            mainActivity.runOnUiThread(new Runnable() {
+                public void run() {
+                    String errorMessage = "";
 
-                    Utilities.Debug("result:" + result);
+                    try {
+                        if (result != null && !result.equals("")) {
+                            JSONObject jsonObject = new JSONObject(result);
 
-                    if (jsonObject.getInt("result") == 0) {
-                        // The key is taken from the view before the entries are removed, and the
-                        // entry is removed from both maps.
-                        String key = "" + selectedItem.GetView().hashCode();
+                            Utilities.Debug("result:" + result);
 
-                        discountItemIdMap.remove(selectedItem.GetId());
+                            if (jsonObject.getInt("result") == 0) {
+                                // The key is taken from the view before the entries are removed,
+                                // and the entry is removed from both maps.
+                                String key = "" + item.GetView().hashCode();
 
-                        discountItemList.remove(key);
+                                discountItemIdMap.remove(item.GetId());
 
-                        selectedItem = null;
-                    } else {
-                        errorMessage = jsonObject.getString("errorMessage");
+                                discountItemList.remove(key);
+
+                                selectedItem = null;
+                            } else {
+                                errorMessage = jsonObject.getString("errorMessage");
+                            }
+
+                            // The list is refreshed even when the server reports an error.
+                            UpdateDiscountListView();
+                        } else {
+                            errorMessage = "Failed to remove Discount";
+                        }
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+
+                        errorMessage = "Failed to remove Discount";
                     }
 
-                    // The list is refreshed even when the server reports an error.
-                    UpdateDiscountListView();
-                } else {
-                    errorMessage = "Failed to remove Discount";
+                    if (!errorMessage.equals("")) {
+                        Utilities.PromptAlert(mainActivity, "Error", errorMessage, "OK");
+                    }
                 }
-            } catch (JSONException e) {
-                e.printStackTrace();
-
-                errorMessage = "Failed to remove Discount";
-            }
-
-            if (!errorMessage.equals("")) {
-                Utilities.PromptAlert(mainActivity, "Error", errorMessage, "OK");
-            }
+            });
         }
     }
     //endregion
@@ -758,7 +767,11 @@ public class DiscountList implements ModifyBaseCallBack, SearchBarCallBack, Upda
 
     protected View.OnClickListener removeItemListener = new View.OnClickListener() {
         public void onClick(View v) {
-            RemoveSelectedItem();
+            new Thread(new Runnable() {
+                public void run() {
+                    RemoveSelectedItem();
+                }
+            }).start();
         }
     };
     //endregion

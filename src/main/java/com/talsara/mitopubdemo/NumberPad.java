@@ -244,7 +244,8 @@ public class NumberPad {
 	
 	/**
 	 * Resolves the category id, posts the item with availability at least 1, and leaves the cart
-	 * insert to addCustomItemCallBack.
+	 * insert to addCustomItemCallBack. A new category waits for the server's reply, so the Add
+	 * button calls this from a worker thread, after showing the loading prompt.
 	 */
 	public void AddCustomItem() {
     	/*
@@ -258,7 +259,6 @@ public class NumberPad {
     	 * status
     	 * image
     	 */
-    	Utilities.PromptLoading(this.mainActivity, true);
     	
     	String itemName = GetItemName();
     	String category = GetCategory();
@@ -346,7 +346,12 @@ public class NumberPad {
 			if (v == numberPadClearButton) {
 				Clear();
 			} else if (v == numberPadAddButton) {
-				AddCustomItem();
+				Utilities.PromptLoading(NumberPad.this.mainActivity, true);
+				new Thread(new Runnable() {
+					public void run() {
+						AddCustomItem();
+					}
+				}).start();
 			} else if (v == numberPadItemPrice) {
 				selected = SELECTION.PRICE;
 			} else if (v == numberPadItemQuantity) {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -19,6 +20,7 @@ import com.ec.eccashdrawer.BluetoothService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 public class DeviceSetupTest extends AppTest {
@@ -64,8 +66,9 @@ public class DeviceSetupTest extends AppTest {
 		click(R.id.closingSale_OKButton);
 		assertTrue(printed(PRINTER).contains("*** CLOSE SALE ***"));
 
-		// Reset the price display.
+		// Reset the price display; the scan's receiver stays registered once.
 		tab(R.drawable.tab_setting);
+		assertEquals(1, scanReceivers());
 		click(R.id.setting_PriceDisplayName);
 		click(R.id.confirmationDialog_OKButton);
 		assertEquals("", text(R.id.setting_PriceDisplayName));
@@ -78,6 +81,7 @@ public class DeviceSetupTest extends AppTest {
 		restart();
 		waitUntil("printer and drawer reconnected", () -> connectedOnHome("Printer") && connectedOnHome("Cash Drawer"));
 		assertNull(find(activity.home.GetView(), v -> v instanceof TextView && ((TextView) v).getText().toString().equals("Price Display")));
+		assertEquals(1, scanReceivers());
 	}
 
 	@Test
@@ -155,6 +159,12 @@ public class DeviceSetupTest extends AppTest {
 		row.performClick();
 		idle();
 		click(role);
+	}
+
+	/** How many registrations of the app's receivers take the Bluetooth scan's found devices. */
+	long scanReceivers() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+				.filter(r -> r.intentFilter.hasAction(BluetoothDevice.ACTION_FOUND)).count();
 	}
 
 	/** Whether Home shows the device with a green (connected) mark. */

@@ -137,6 +137,8 @@ public class PaymentTest extends AppTest {
 		openBill("3", "$34.70");
 		print("Split Bill");
 		clickText("Split Item");
+		click(R.id.splitBillList_SortByPriceButton);
+		assertEquals(List.of("Lager", "Stout", "House Red"), texts(R.id.splitBillList_OrderList, R.id.splitBillOrderItem_Name));
 		click(R.id.splitBillList_ConfirmButton);
 		expectAlert("Please select at least one item");
 		tick("Lager");

@@ -141,6 +141,10 @@ public class SalaryTest extends AppTest {
 		assertEquals(List.of(month(1)), months());
 		click(R.id.employeeSalary_AllButton);
 		assertEquals(2, months().size());
+		// a salary amount finds the month that pays it
+		search("68.75");
+		assertEquals(List.of(month(0)), months());
+		search("");
 
 		row(R.id.employeeSalary_ItemList, R.id.employeeSalaryItem_MonthText, month(0)).performClick();
 		click(R.id.employeeSalary_ViewButton);
@@ -169,6 +173,9 @@ public class SalaryTest extends AppTest {
 		click(R.id.bonus_OKButton);
 		served("updateEmployeeBonus");
 		assertEquals("$150.00", text(R.id.employeeSalaryDetails_Bonus));
+		click(R.id.employeeSalaryDetails_Bonus);
+		assertEquals("150.00", text(R.id.bonus_Amount));
+		ShadowDialog.getLatestDialog().hide();
 
 		// export this month: a CSV on the stand-in's side
 		String[] csv = export(0);
@@ -187,7 +194,7 @@ public class SalaryTest extends AppTest {
 		synchronized (store()) {
 			Store s = store();
 			shift(3, at(0, 3, 9, 0), at(0, 3, 17, 0));
-			s.find("attendance", "dateTime", at(0, 3, 17, 0)).put("adjustedTime", at(0, 3, 18, 0)).put("status", 3);
+			s.find("attendance", "dateTime", at(0, 3, 17, 0)).put("adjustedTime", at(0, 3, 19, 0)).put("status", 3);
 			shift(3, at(0, 4, 10, 0), at(0, 4, 14, 0));
 			shift(3, at(0, 4, 11, 0), at(0, 4, 12, 0));
 			s.find("attendance", "dateTime", at(0, 4, 11, 0)).put("status", 4);
@@ -201,6 +208,7 @@ public class SalaryTest extends AppTest {
 			s.insert("salaryTiers", new JSONObject("{name: 'Weekend', tierData: [{salesAmount: 1000, commission: 2},"
 					+ " {salesAmount: 3000, commission: 4}, {salesAmount: 5000, commission: 6}]}"));
 			s.insert("employeeDetails", new JSONObject("{employeeId: 5, tierId: 4, monthlySalary: 1500, cpf: true, cpfAmount: 100}"));
+			s.find("users", "id", 5).put("display_name", "Cara Cashier Bar"); // a name that extends another
 			shift(5, at(0, 16, 9, 0), at(0, 16, 15, 0));
 			invoice(at(0, 16, 12, 0), 1, line(1, "Lager", 3500, 1, 0, 0, 5));
 		}
@@ -209,19 +217,27 @@ public class SalaryTest extends AppTest {
 		waitUntil("the employees", () -> rows(R.id.employeeSalary_ItemList).size() == 3);
 		row(R.id.employeeSalary_ItemList, R.id.employeeSalaryItem_EmployeeNameText, "Cara Cashier").performClick();
 		idle();
+		// her rows come right under her own header
+		List<String> listed = texts(R.id.employeeSalary_ItemList, R.id.employeeSalaryItem_MonthText);
+		assertEquals(Set.of(month(0), month(1)), Set.copyOf(listed.subList(1, 3)));
 		row(R.id.employeeSalary_ItemList, R.id.employeeSalaryItem_MonthText, month(0)).performClick();
 		click(R.id.employeeSalary_ViewButton);
 		served("getEmployeeSalaryDetails");
 		assertEquals(2, rows(R.id.employeeSalaryDetails_DailySalaryList).size());
-		assertEquals("13.00", text(R.id.employeeSalaryDetails_Hours1));
+		assertEquals("14.00", text(R.id.employeeSalaryDetails_Hours1));
+		// the hours column sorts by number, both ways
+		click(R.id.employeeSalaryDetails_TotalHours);
+		assertEquals(List.of("4.00", "10.00"), texts(R.id.employeeSalaryDetails_DailySalaryList, R.id.dailySalesItem_TotalHoursText));
+		click(R.id.employeeSalaryDetails_TotalHours);
+		assertEquals(List.of("10.00", "4.00"), texts(R.id.employeeSalaryDetails_DailySalaryList, R.id.dailySalesItem_TotalHoursText));
 		assertEquals("$5200.00", text(R.id.employeeSalaryDetails_TotalSales));
 		assertEquals("$130.00", text(R.id.employeeSalaryDetails_Commission));
 		assertEquals("$1000.00($1130.00)", text(R.id.employeeSalaryDetails_Salary2));
 
-		// this month: Kit's tier pays 4% of 3500 and no salary; last month Cara's 4000 stays under the minimum
+		// this month: the bar employee's tier pays 4% of 3500 and no salary; last month Cara's 4000 stays under the minimum
 		String[] csv = export(0);
 		assertEquals("\"Cara Cashier\"," + csv[0] + ",1000.00,1000.00,130.00,0.00,0.00,10,200.00,2130.00", csv[2]);
-		assertEquals("\"Kit Kitchen\"," + csv[0] + ",0.00,0.00,140.00,0.00,0.00,0,0.00,140.00", csv[3]);
+		assertEquals("\"Cara Cashier Bar\"," + csv[0] + ",0.00,0.00,140.00,0.00,0.00,0,0.00,140.00", csv[3]);
 		csv = export(1);
 		assertEquals("\"Cara Cashier\"," + csv[0] + ",1000.00,1000.00,0.00,0.00,0.00,10,200.00,2000.00", csv[2]);
 	}

@@ -2,6 +2,7 @@ package com.talsara.mitopubdemo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -313,6 +314,11 @@ public class TableOrderTest extends AppTest {
 
 	@Test
 	public void searchFindsMenuItemsInAnyTab() throws Exception {
+		// items of one priority follow their names, in the order that the menu is sorted in
+		synchronized (store()) {
+			for (int itemId = 1; itemId <= 2; itemId++)
+				store().insert("itemPrices", new JSONObject().put("itemId", itemId).put("categoryId", 4).put("price", 8.0).put("prior", 1).put("comm", false));
+		}
 		loginTo("cashier");
 		open("1");
 		search("chick");
@@ -320,7 +326,7 @@ public class TableOrderTest extends AppTest {
 		search("zzz");
 		assertEquals(List.of(), tiles());
 		search("");
-		assertEquals(List.of("Fish and Chips", "Chicken Rice"), tiles());
+		assertEquals(List.of("Fish and Chips", "Stout", "Lager", "Chicken Rice"), tiles());
 	}
 
 	@Test
@@ -441,6 +447,12 @@ public class TableOrderTest extends AppTest {
 		served("getPendingList");
 		waitUntil("bills", () -> bill("1") != null && bill("2") != null);
 		assertEquals("$20.60", ((TextView) bill("2").findViewById(R.id.orderItem_Total)).getText().toString());
+		// a bill closed elsewhere leaves the list at the next poll
+		synchronized (store()) {
+			Orders.openOrder(store(), 1, 1).put("closed", true);
+		}
+		waitUntil("table 1 gone", () -> bill("1") == null);
+		assertNotNull(bill("2"));
 		search("2");
 		assertNull(bill("1"));
 		tap(R.id.orderList_ItemList, R.id.orderItem_Table, "2", 0);
